@@ -1,0 +1,7 @@
+package com.brarifen.VideoPlayer;
+
+/**
+ * Just a marker.
+ */
+interface PlayerMarker {
+}

@@ -1,0 +1,279 @@
+package com.brarifen.adapters;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import the.hexcoders.whatsdelete.R;
+
+/**
+ * Lists installed apps with a switch for each. Locked packages are stored by appending their
+ * names, without any separator, to a single "pkgName" string in the "lockedApps" preferences.
+ */
+public class AppLockAdapter extends BaseAdapter {
+
+    /**
+     * This array is static, so it is shared by every instance, and constructing a new adapter
+     * resets it. Its size comes from iconsList, which must be the same length as the label and
+     * package lists.
+     */
+    private static boolean[] checkedStates;
+    public SharedPreferences prefs;
+    private Context context;
+    private LayoutInflater inflater = null;
+    private SharedPreferences.Editor prefsEditor;
+    /*
+     * App names shown as the title of each list item
+     */
+    private ArrayList<String> appLabels;
+    /*
+     * App icons shown for each list item
+     */
+    private List<Drawable> icons;
+
+    private ArrayList<String> packageNames;
+
+    public AppLockAdapter(Context c, ArrayList<String> appLabels, ArrayList<String> pkgList, List<Drawable> iconsList) {
+        this.packageNames = pkgList;
+        checkedStates = new boolean[iconsList.size()];
+        for (int i = 0; i < iconsList.size(); i++) {
+            checkedStates[i] = false;
+        }
+        // Move the known messengers to the top of the list in a fixed order
+        if (pkgList.contains("com.whatsapp")) {
+            int waPoss = pkgList.indexOf("com.whatsapp");
+            String myWA = pkgList.remove(waPoss);
+            pkgList.add(0, myWA);
+            String WALabel = appLabels.remove(waPoss);
+            appLabels.add(0, WALabel);
+            Drawable myWALogo = iconsList.remove(waPoss);
+            iconsList.add(0, myWALogo);
+
+        }
+        if (pkgList.contains("com.whatsapp.w4b")) {
+            int waPoss = pkgList.indexOf("com.whatsapp.w4b");
+            String myWA = pkgList.remove(waPoss);
+            pkgList.add(1, myWA);
+            String WALabel = appLabels.remove(waPoss);
+            appLabels.add(1, WALabel);
+            Drawable myWALogo = iconsList.remove(waPoss);
+            iconsList.add(1, myWALogo);
+
+        }
+        if (pkgList.contains("org.telegram.messenger")) {
+            int waPoss = pkgList.indexOf("org.telegram.messenger");
+            String myWA = pkgList.remove(waPoss);
+            pkgList.add(2, myWA);
+            String WALabel = appLabels.remove(waPoss);
+            appLabels.add(2, WALabel);
+            Drawable myWALogo = iconsList.remove(waPoss);
+            iconsList.add(2, myWALogo);
+
+        }
+        if (pkgList.contains("com.facebook.katana")) {
+            int waPoss = pkgList.indexOf("com.facebook.katana");
+            String myWA = pkgList.remove(waPoss);
+            pkgList.add(3, myWA);
+            String WALabel = appLabels.remove(waPoss);
+            appLabels.add(3, WALabel);
+            Drawable myWALogo = iconsList.remove(waPoss);
+            iconsList.add(3, myWALogo);
+
+        }
+        if (pkgList.contains("com.facebook.orca")) {
+            int waPoss = pkgList.indexOf("com.facebook.orca");
+            String myWA = pkgList.remove(waPoss);
+            pkgList.add(4, myWA);
+            String WALabel = appLabels.remove(waPoss);
+            appLabels.add(4, WALabel);
+            Drawable myWALogo = iconsList.remove(waPoss);
+            iconsList.add(4, myWALogo);
+
+        }
+        if (pkgList.contains("com.instagram.android")) {
+            int waPoss = pkgList.indexOf("com.instagram.android");
+            String myWA = pkgList.remove(waPoss);
+            pkgList.add(5, myWA);
+            String WALabel = appLabels.remove(waPoss);
+            appLabels.add(5, WALabel);
+            Drawable myWALogo = iconsList.remove(waPoss);
+            iconsList.add(5, myWALogo);
+
+        }
+
+        this.appLabels = appLabels;
+        this.context = c;
+        icons = iconsList;
+        prefs = context.getSharedPreferences("lockedApps", 0);
+        prefsEditor = prefs.edit();
+        // Stores the current value back, which defaults the flag to true on first run without
+        // overwriting a false.
+        prefsEditor.putBoolean("firstTime", prefs.getBoolean("firstTime", true));
+        prefsEditor.apply();
+        inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    /**
+     * Appends or removes every package. Checking twice appends names twice. Because removal is a
+     * substring replace, it can also remove text from other entries that contain this name.
+     */
+    public void setAllChecked(boolean check) {
+        for (int i = 0; i < appLabels.size(); i++) {
+            if (check) {
+                // apply() writes asynchronously, but prefs.getString reads the in-memory copy,
+                // which already holds earlier applied edits, so each iteration builds on the
+                // previous one.
+                prefsEditor.putString("pkgName",prefs.getString("pkgName","") + packageNames.get(i));
+            } else {
+                if (prefs.getString("pkgName","").contains(packageNames.get(i))) {
+                    prefsEditor.putString("pkgName",prefs.getString("pkgName","").replace(packageNames.get(i), ""));
+                }
+            }
+            checkedStates[i] = check;
+            notifyDataSetChanged();
+            prefsEditor.apply();
+
+        }
+
+
+    }
+
+    /* return total number of rows in the listview */
+    @Override
+    public int getCount() {
+        return appLabels.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return position;
+    }
+
+    /* the position serves as the item id */
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    /*
+     * Returns each row/view for each item displayed on listview each items
+     * which needs a view which is made up with xml file
+     * if we need any modificaions to listite view we do it here using
+     * ::Rowholder:: reference
+     */
+    @Override
+    @SuppressLint("ViewHolder")
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        // A new row is inflated on every call and convertView is ignored, so no state carries over
+        // between recycled rows.
+        final Rowholder holder = new Rowholder();
+        ListView lv = ((ListView) parent);
+        convertView = inflater.inflate(R.layout.custom_row_for_apps_list, null);
+
+        holder.appName = (TextView) convertView.findViewById(R.id.textView1);
+        holder.packageName = (TextView) convertView
+                .findViewById(R.id.textView2);
+        holder.icon = (ImageView) convertView.findViewById(R.id.imageView1);
+
+        holder.lockSwitch = (Switch) convertView.findViewById(R.id.switch1);
+        holder.statusText = (TextView) convertView
+                .findViewById(R.id.finaltext);
+
+        holder.lockSwitch.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+
+                // The switch follows checkedStates, not its own toggled state; it is set
+                // explicitly to avoid a mismatch after the click has flipped it.
+                if (!checkedStates[position]) {
+                    holder.lockSwitch.setChecked(true);
+                    prefsEditor.putString("pkgName",prefs.getString("pkgName","") + packageNames.get(position));
+                    checkedStates[position] = true;
+                } else {
+                    holder.lockSwitch.setChecked(false);
+                    if (prefs.getString("pkgName","").contains(packageNames
+                            .get(position))) {
+                        prefsEditor.putString("pkgName",prefs.getString("pkgName","").replace(packageNames
+                                .get(position), ""));
+                    }
+
+                    checkedStates[position] = false;
+                }
+                notifyDataSetChanged();
+                prefsEditor.apply();
+                Log.d("Locked Apps", prefs.getString("pkgName",""));
+
+            }
+        });
+        // A row counts as locked if it is marked in memory or if its name appears anywhere inside
+        // the stored string. That substring test also matches a name that is a prefix of another,
+        // for example "com.whatsapp" inside "com.whatsapp.w4b".
+        if (checkedStates[position] || prefs.getString("pkgName","").contains(packageNames.get(position))) {
+            holder.lockSwitch.setChecked(true);
+            holder.statusText.setText("SECURED");
+            holder.statusText.setTextColor(Color.parseColor("#009559"));
+            checkedStates[position] = true;
+
+        } else {
+            holder.lockSwitch.setChecked(false);
+            holder.statusText.setText("UN-SECURE");
+            holder.statusText.setTextColor(Color.parseColor("#CD0C07"));
+
+        }
+        // On first run, WhatsApp is locked automatically the first time its row is drawn, and the
+        // flag is then cleared so this happens only once.
+        if (prefs.getBoolean("firstTime", true)) {
+            if (packageNames.get(position).equals("com.whatsapp")) {
+                prefsEditor.putBoolean("firstTime", false);
+                prefsEditor.putString("pkgName",prefs.getString("pkgName","") + packageNames.get(position));
+                prefsEditor.apply();
+                holder.lockSwitch.setChecked(true);
+                holder.statusText.setText("SECURED");
+                holder.statusText.setTextColor(Color.parseColor("#009559"));
+                checkedStates[position] = true;
+
+            }
+        }
+
+        holder.appName.setText(appLabels.get(position));
+        holder.packageName.setText(packageNames.get(position));
+        holder.icon.setImageDrawable(icons.get(position));
+
+        convertView.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+            }
+
+        });
+        return convertView;
+    }
+
+    /*
+     * Holds the views of one list row
+     */
+    public class Rowholder {
+        TextView appName, packageName, statusText;
+        ImageView icon;
+        Switch lockSwitch;
+
+    }
+
+}

@@ -1,0 +1,110 @@
+package com.brarifen.adapters;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brarifen.model.StringPair;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import the.hexcoders.whatsdelete.R;
+
+/**
+ * Same as ChatListAdapter for other apps' chats, minus database details: name, avatar and
+ * selection only.
+ */
+public class OtherChatListAdapter extends RecyclerView.Adapter<OtherChatListAdapter.OtherChatViewHolder>{
+    Context context;
+    private List<StringPair> chats;
+    public List<StringPair> allEntries;
+    public List<StringPair> selectedEntries;
+    private ArrayList<String> filePaths;
+
+
+    public OtherChatListAdapter(Context context, List<StringPair> chats, ArrayList<String> filePaths, List<StringPair> total, List<StringPair> select) {
+        this.context = context;
+        this.filePaths = filePaths;
+        this.chats = chats;
+        this.allEntries = total;
+        this.selectedEntries = select;
+
+
+    }
+
+
+    @Override
+    public OtherChatViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rowforlistotherchat,viewGroup,false);
+        OtherChatViewHolder holder = new OtherChatViewHolder(v);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(OtherChatViewHolder holder, int position) {
+        String title = chats.get(position).getFirst();
+
+        try {
+            c.e.a.j<Drawable> requestBuilder = c.e.a.c_2.e(context).a(findMediaPath(title));
+            requestBuilder.a(new c.e.a.s.e_2().a(c.e.a.o.o.i.a).a(true));
+            requestBuilder.a(holder.avatarView);
+        } catch (Exception e) {}
+
+        // A null title leaves any text from a recycled row in place.
+        if (title != null) {
+            holder.nameView.setText(title);
+        }
+
+        // Like ChatListAdapter, allEntries must line up by index with chats.
+        if (selectedEntries.contains(allEntries.get(position))) {
+            holder.itemLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.list_item_selected_state));
+        } else {
+            holder.itemLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.list_item_normal_state));
+        }
+    }
+
+    public String getTitleAt(int position) {
+        return chats.get(position).getFirst();
+    }
+
+    // matches the title against file names without their 4-character extension
+    public Object findMediaPath(String title) {
+        for (int i = 0; i < filePaths.size(); i++) {
+            String strippedFilePath = filePaths.get(i).substring(filePaths.get(i).lastIndexOf("/") + 1);
+            if (title.equals(strippedFilePath.substring(0, strippedFilePath.length() - 4))) {
+                return filePaths.get(i);
+            }
+        }
+        return R.drawable.logo;
+    }
+
+    @Override
+    public int getItemCount() {
+        return chats.size();
+    }
+
+    class OtherChatViewHolder extends RecyclerView.ViewHolder {
+        TextView nameView;
+        ImageView avatarView;
+        RelativeLayout itemLayout;
+
+        OtherChatViewHolder(View view) {
+            super(view);
+
+            nameView = view.findViewById(R.id.tv_chat_name);
+            RelativeLayout avatarlayout = view.findViewById(R.id.rl_circle);
+            avatarView  = view.findViewById(R.id.iv_circle);
+            itemLayout = view.findViewById(R.id.ll_listitem);
+        }
+    }
+
+}

@@ -1,0 +1,319 @@
+package com.brarifen.adapters;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import the.hexcoders.whatsdelete.R;
+
+/**
+ * One MediaPlayer is shared by all rows; selectedPosition and selectedHolder name the row that
+ * owns it, with -1 meaning no row is playing.
+ */
+public class VoiceNoteAdapter extends RecyclerView.g<VoiceNoteAdapter.VoiceNoteViewHolder> implements Handler.Callback {
+    public List<File> items;
+    public List<File> selectedItems;
+    private MediaPlayer mediaPlayer;
+    private Context context;
+    private List<File> files;
+    private Handler handler;
+    private VoiceNoteViewHolder selectedHolder;
+    private int selectedPosition;
+
+    class VoiceNoteViewHolder extends RecyclerView.d0 implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+        SeekBar sbSeekbar;
+
+        ImageView ivPlayPause, ivHiddenEye, ivDeleteShare;
+
+        TextView tvDate;
+
+        FrameLayout llListItem;
+
+        VoiceNoteViewHolder(View view) {
+            super(view);
+            sbSeekbar = (SeekBar) view.findViewById(R.id.sb_seekbar);
+            ivPlayPause = (ImageView) view.findViewById(R.id.iv_play_pause);
+            ivHiddenEye = (ImageView) view.findViewById(R.id.iv_hidden_eye);
+            tvDate = (TextView) view.findViewById(R.id.tv_date);
+            ivDeleteShare = (ImageView) view.findViewById(R.id.iv_delete_share);
+            llListItem = (FrameLayout) view.findViewById(R.id.ll_listitem);
+            ivPlayPause.setOnClickListener(this);
+            sbSeekbar.setOnSeekBarChangeListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            // A tap on the row that already owns the player toggles pause and resume rather than
+            // restarting the clip.
+            if (n() == selectedPosition) {
+                if (mediaPlayer != null) {
+                    if (mediaPlayer.isPlaying()) {
+                        mediaPlayer.pause();
+                    } else {
+                        mediaPlayer.start();
+                    }
+                }
+            } else {
+                // Switching rows resets the old row's seek bar and releases the old player before
+                // a new one is created, so only one clip ever plays.
+                selectedPosition = n();
+                if (mediaPlayer != null) {
+                    if (selectedHolder != null) {
+                        resetHolder(selectedHolder);
+                    }
+                    mediaPlayer.release();
+                }
+                selectedHolder = this;
+                // selectedHolder is set before playAudio so that its completion callback resets
+                // this row.
+                playAudio(files.get(selectedPosition).getAbsolutePath());
+            }
+            // updateHolder reads mediaPlayer directly, so it throws if MediaPlayer.create returned
+            // null for an unreadable file.
+            updateHolder(selectedHolder);
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            // Only user drags seek the player; programmatic setProgress calls from the timer pass
+            // false and are ignored.
+            if (z) {
+                mediaPlayer.seekTo(i);
+            }
+        }
+    }
+
+    public VoiceNoteAdapter(Context context, List<File> files, List<File> items, List<File> selectedItems) {
+        this.context = context;
+        this.files = files;
+        // -1 matches no adapter position, so no row starts out selected.
+        selectedPosition = -1;
+        this.items = items;
+        this.selectedItems = selectedItems;
+        // The handler runs on the constructing thread's looper and routes timer messages back to
+        // handleMessage.
+        handler = new Handler(this);
+    }
+
+    private void showPopupMenu(ImageView imageView, final int position) {
+        PopupMenu popupMenu = new PopupMenu(context, imageView);
+        popupMenu.getMenuInflater().inflate(R.menu.mymenu, popupMenu.getMenu());
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                int itemId = menuItem.getItemId();
+                // Any menu item other than delete or share is consumed and does nothing.
+                if (itemId != R.id.nav_delete) {
+                    if (itemId != R.id.nav_share) {
+                        return true;
+                    }
+                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                        mediaPlayer.pause();
+                    }
+                    File file = new File(((File) files.get(position)).getAbsolutePath());
+                    // The authority string has to match the FileProvider declared for the app,
+                    // otherwise getUriForFile throws.
+                    Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".my.package.name.provider", file);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_SEND);
+                    intent.setType("audio/*");
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
+                    // Flag 1 grants the receiving app read permission on the content URI.
+                    intent.addFlags(1);
+                    try {
+                        context.startActivity(Intent.createChooser(intent, "Share Voice Notes"));
+                        return true;
+                    } catch (Exception unused) {
+                        return true;
+                    }
+                } else {
+                    MediaPlayer player = mediaPlayer;
+                    if (player != null && player.isPlaying()) {
+                        mediaPlayer.pause();
+                    }
+                    File file3 = new File(((File) files.get(position)).getAbsolutePath());
+                    if (file3.exists()) {
+                        // The list itself is not changed here; the reload broadcast lets the owner
+                        // rescan and rebind.
+                        file3.delete();
+                    }
+                    Toast.makeText(context, "Voice note deleted Successfully.", 0).show();
+                    sendReloadBroadcast();
+                    return true;
+                }
+            }
+        });
+        popupMenu.show();
+    }
+
+    private void playAudio(String str) {
+        // create returns null when the file cannot be prepared; the caller is then left with no
+        // player.
+        mediaPlayer = MediaPlayer.create(context, Uri.fromFile(new File(str)));
+        if (mediaPlayer != null) {
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    // When the clip ends, the row is reset and the player released, so the next
+                    // tap starts from the beginning.
+                    stopPlayback();
+                }
+            });
+            mediaPlayer.start();
+        }
+    }
+
+    private void resetHolder(VoiceNoteViewHolder voiceNoteViewHolder) {
+        if (voiceNoteViewHolder == selectedHolder) {
+            // Only the owning row has a running timer, so only then are pending ticks cancelled.
+            handler.removeMessages(1845);
+        }
+        voiceNoteViewHolder.sbSeekbar.setEnabled(false);
+        voiceNoteViewHolder.sbSeekbar.setProgress(0);
+        voiceNoteViewHolder.ivPlayPause.setImageResource(R.drawable.svg_play_icon_new);
+    }
+
+    private void updateHolder(VoiceNoteViewHolder voiceNoteViewHolder) {
+        // Duration and position are in milliseconds, so the seek bar works in milliseconds, for
+        // example a max of 65000 for a 65-second note.
+        voiceNoteViewHolder.sbSeekbar.setMax(mediaPlayer.getDuration());
+        voiceNoteViewHolder.sbSeekbar.setProgress(mediaPlayer.getCurrentPosition());
+        voiceNoteViewHolder.sbSeekbar.setEnabled(true);
+        if (mediaPlayer.isPlaying()) {
+            // Schedules the first tick; handleMessage then reschedules every 100 ms, about ten
+            // updates a second.
+            handler.sendEmptyMessageDelayed(1845, 100);
+            voiceNoteViewHolder.ivPlayPause.setImageResource(R.drawable.svg_pause_icon_new);
+            return;
+        }
+        handler.removeMessages(1845);
+        voiceNoteViewHolder.ivPlayPause.setImageResource(R.drawable.svg_play_icon_new);
+    }
+
+    // Creates the row view holder.
+    @Override
+    public VoiceNoteViewHolder b(ViewGroup viewGroup, int i) {
+        return new VoiceNoteViewHolder(LayoutInflater.from(context).inflate(R.layout.rowforvoiceactivity, viewGroup, false));
+    }
+
+    private void sendReloadBroadcast() {
+        context.sendBroadcast(new Intent("the.hexcoders.whatsdelete_reload_data"));
+    }
+
+    @Override
+    public void d(VoiceNoteViewHolder voiceNoteViewHolder) {
+        super.d(voiceNoteViewHolder);
+        // A recycled view that held the playing row is reset and detached so the timer stops
+        // writing to a view now showing another file.
+        if (selectedPosition == voiceNoteViewHolder.n()) {
+            resetHolder(voiceNoteViewHolder);
+            selectedHolder = null;
+        }
+    }
+
+    // Number of rows.
+    @Override
+    public int a() {
+        return files.size();
+    }
+
+    // Binds a file to its row.
+    @Override
+    @SuppressLint("SimpleDateFormat")
+    public void b(final VoiceNoteViewHolder voiceNoteViewHolder, @SuppressLint("RecyclerView") int i) {
+        // Rebinding the playing position reattaches it to its new holder so progress keeps showing
+        // after scrolling.
+        if (i == selectedPosition) {
+            selectedHolder = voiceNoteViewHolder;
+            updateHolder(voiceNoteViewHolder);
+        } else {
+            resetHolder(voiceNoteViewHolder);
+        }
+        final File file = files.get(i);
+        voiceNoteViewHolder.ivDeleteShare.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showPopupMenu(voiceNoteViewHolder.ivDeleteShare, i);
+            }
+        });
+        // Files under the hidden voice-note folder get the eye marker; visibility 0 is VISIBLE and
+        // 8 is GONE.
+        if (file.getPath().contains("/WhatsDelete/.WhatsDelete Voice Notes")) {
+            voiceNoteViewHolder.ivHiddenEye.setVisibility(0);
+        } else {
+            voiceNoteViewHolder.ivHiddenEye.setVisibility(8);
+        }
+        try {
+            voiceNoteViewHolder.tvDate.setText(new SimpleDateFormat("MMM dd, yyyy hh:mm:ss aaa").format(new Date(file.lastModified())));
+        } catch (Exception unused) {
+        }
+        // Selection is checked against items, which is indexed by the same position as files.
+        voiceNoteViewHolder.llListItem.setBackgroundColor(ContextCompat.getColor(context, selectedItems.contains(items.get(i)) ? R.color.list_item_selected_state : R.color.list_item_normal_state));
+    }
+
+    public void stopPlayer() {
+        if (mediaPlayer != null) {
+            // Called from outside, for example when the screen stops, to end playback and free the
+            // player.
+            stopPlayback();
+        }
+    }
+
+    private void stopPlayback() {
+        VoiceNoteViewHolder voiceNoteViewHolder = selectedHolder;
+        if (voiceNoteViewHolder != null) {
+            resetHolder(voiceNoteViewHolder);
+        }
+        MediaPlayer player = mediaPlayer;
+        if (player != null) {
+            player.release();
+            mediaPlayer = null;
+        }
+        // Clearing the position means the next tap on any row starts a fresh player.
+        selectedPosition = -1;
+    }
+
+    // Keeps the seek bar in step with playback while it is running.
+    @Override
+    public boolean handleMessage(Message message) {
+        if (message.what != 1845) {
+            return false;
+        }
+        // Runs only while a tick is pending; resetHolder and updateHolder remove pending ticks
+        // before the player is released.
+        selectedHolder.sbSeekbar.setProgress(mediaPlayer.getCurrentPosition());
+        handler.sendEmptyMessageDelayed(1845, 100);
+        return true;
+    }
+}

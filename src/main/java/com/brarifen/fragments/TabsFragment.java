@@ -1,0 +1,194 @@
+package com.brarifen.fragments;
+
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.m;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+/**
+ * Hosts the two chat tabs, "WhatsApp" and "Others", in a ViewPager.
+ */
+public class TabsFragment extends Fragment {
+
+    /**
+     * Static so other screens can switch pages; it holds the last inflated pager.
+     */
+    public static ViewPager viewPager;
+    private TabLayout tabLayout;
+
+    private void setupTabs(View v){
+
+        viewPager = (ViewPager)v.findViewById(the.hexcoders.whatsdelete.R.id.vp_pages);
+        tabLayout = (TabLayout)v.findViewById(the.hexcoders.whatsdelete.R.id.tbl_pages);
+
+        int currentapiVersion = Build.VERSION.SDK_INT;
+        TabPagerAdapter adapter = null;
+
+        // Below KITKAT no adapter is created and the pager stays empty.
+        if (currentapiVersion >= Build.VERSION_CODES.KITKAT){
+            adapter = new TabPagerAdapter(k());
+        }
+
+        viewPager.setOffscreenPageLimit(1);
+        viewPager.setAdapter(adapter);
+
+        viewPager.a(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int i, float v, int i1) {
+
+            }
+
+            @Override
+            public void b(int i) {
+
+            }
+
+            @Override
+            public void a(int i) {
+
+            }
+
+        });
+
+        tabLayout.setupWithViewPager(viewPager);
+
+        //stretch tabs over the full width
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
+
+        // divider between the tabs
+        LinearLayout ll = ((LinearLayout)tabLayout.getChildAt(0));
+        ll.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
+        GradientDrawable shape=  new GradientDrawable();
+        shape.setColor(Color.WHITE); //white is color of divider
+        // 3 px wide; height 1 is stretched to the strip's height, less the 10 px padding at each
+        // end.
+        shape.setSize(3, 1);//width , height of divider
+        ll.setDividerPadding(10);
+        ll.setDividerDrawable(shape);
+
+        tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager)
+        {
+            @Override
+            public void a(TabLayout.Tab tab) {
+                super.a(tab);
+            }
+
+            @Override
+            public void b(TabLayout.Tab tab) {
+                super.b(tab);
+            }
+
+            @Override
+            public void c(TabLayout.Tab tab) {
+                super.c(tab);
+
+            }
+
+        });
+
+        viewPager.a(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int i, float v, int i1) {
+
+            }
+
+            @Override
+            public void b(int i) {
+
+            }
+
+            @Override
+            public void a(int i) {
+
+            }
+
+        });
+
+
+    }
+
+    class TabPagerAdapter extends m {
+
+        TabPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment getItem(int i) {
+
+            Fragment frag = null;
+            switch (i){
+                case 0: frag = new ChatListFragment();break;
+                case 1: frag = new OtherChatsFragment();break;
+            }
+
+            // Positions outside 0..1 give null; getCount keeps the pager to those two.
+            return frag;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+
+            String title = null;
+            switch (position){
+                case 0: title = "WhatsApp"; break;
+                case 1: title = "Others"; break;
+            }
+            return title;
+        }
+
+        @Override
+        public int getCount() {
+            return 2;
+        }
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View v = inflater.inflate(the.hexcoders.whatsdelete.R.layout.fragment_text, container, false);
+
+        setupTabs(v);
+
+        return v;
+
+    }
+
+    @Override
+    public void i(boolean visible) {
+        super.i(visible);
+        if (visible) {
+
+            // E() guards against running before the view exists, since viewPager is set only in
+            // setupTabs.
+            if(E() != null){
+                viewPager.setCurrentItem(0);
+
+            }
+
+        }
+        else {
+            // Only one action mode is ended per hide; the one on the first tab takes priority.
+            if(ChatListFragment.selectionMode!=null) {
+                ChatListFragment.selectionMode.finish();
+            }
+            else if(OtherChatsFragment.activeActionMode!=null) {
+                OtherChatsFragment.activeActionMode.finish();
+            }
+        }
+
+    }
+}
