@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -68,10 +68,10 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     private void setupTabs() {
-        getSupportActionBar().e(true);
-        getSupportActionBar().f(true);
-        getSupportActionBar().d(true);
-        getSupportActionBar().b(R.drawable.svg_back_icon);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.svg_back_icon);
         getSupportActionBar().setElevation(0.0f);
 
         viewPager = findViewById(R.id.vp_pages);
@@ -94,41 +94,41 @@ public class ChatActivity extends AppCompatActivity {
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
 
-        tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
-            public void a(TabLayout.Tab tab) {
-                super.a(tab);
+            public void onTabReselected(TabLayout.Tab tab) {
+                super.onTabReselected(tab);
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                super.b(tab);
+            public void onTabSelected(TabLayout.Tab tab) {
+                super.onTabSelected(tab);
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                super.c(tab);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                super.onTabUnselected(tab);
 
             }
 
         });
 
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int currentpos) {
+            public void onPageSelected(int currentpos) {
 
             }
         });
@@ -140,7 +140,7 @@ public class ChatActivity extends AppCompatActivity {
      * OtherChatsFragment. Titles and fragments must stay in the same order. getCount is 2, so the
      * null returns are never reached for a valid position.
      */
-    class ChatPagerAdapter extends m {
+    class ChatPagerAdapter extends FragmentPagerAdapter {
 
         ChatPagerAdapter(FragmentManager fm) {
             super(fm);

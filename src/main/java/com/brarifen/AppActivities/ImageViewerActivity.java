@@ -51,6 +51,7 @@ public class ImageViewerActivity extends AppCompatActivity {
     public static RelativeLayout hideLayout;
 
     public static int currentPosition;
+    public static OnCompleteListener completeListener;
 
     public static RelativeLayout forwardButton;
     public static RelativeLayout deleteButton;
@@ -65,6 +66,7 @@ public class ImageViewerActivity extends AppCompatActivity {
     public static void startViewer(Context context, List<File> imageFiles1, int position, OnCompleteListener listener) {
         imageFiles = imageFiles1;
         currentPosition = position;
+        completeListener = listener;
 
         // With a null context the fields are still set but nothing starts. A failed launch is
         // swallowed.
@@ -96,6 +98,8 @@ public class ImageViewerActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        if (deletedFlag == 1 && completeListener != null)
+            completeListener.onComplete(true, "File Deleted");
         super.onBackPressed();
     }
 
@@ -160,17 +164,17 @@ public class ImageViewerActivity extends AppCompatActivity {
 
         pager.setCurrentItem(currentPosition);
 
-        pager.a(new ViewPager.j() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-            public void a(int i) {
-
-            }
-
-            public void a(int i, float v, int i2) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
-            public void b(int i) {
+            public void onPageScrolled(int i, float v, int i2) {
+
+            }
+
+            public void onPageSelected(int i) {
                 try {
                     // currentPosition follows the visible page, so delete and share act on the
                     // file on screen.

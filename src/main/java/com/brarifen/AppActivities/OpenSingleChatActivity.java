@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.j;
+import com.bumptech.glide.RequestBuilder;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -45,7 +45,7 @@ import com.brarifen.MainActivity;
 import com.brarifen.NotiService.NotiService_Sticky;
 import com.brarifen.ads.BannerAdLoader;
 import com.brarifen.adapters.ChatMessageAdapter;
-import com.brarifen.notification.reply.MessageSender;
+import com.brarifen.notification.sender.MessageSender;
 import com.brarifen.listeners.RecyclerItemClickListener;
 import com.brarifen.model.DatabaseHelper;
 import com.brarifen.model.StringTriple;
@@ -115,7 +115,7 @@ public class OpenSingleChatActivity extends AppCompatActivity {
                                             // two messages with the same first value are both
                                             // removed by either one.
                                             for (int i = 0; i < selectedMessages.size(); i++) {
-                                                database.deleteMessage(
+                                                database.deleteChatMessagesByText(
                                                         selectedMessages.get(i).getFirst());
                                             }
                                         } catch (Exception e) {
@@ -132,8 +132,8 @@ public class OpenSingleChatActivity extends AppCompatActivity {
                                         // Once every message of the chat is deleted the chat
                                         // record itself is removed and the screen closes, so the
                                         // list is never shown empty.
-                                        if (database.getMessageCount(chatTitle) == 0) {
-                                            database.deleteChat(chatTitle);
+                                        if (database.countChatMessages(chatTitle) == 0) {
+                                            database.deleteChatTitle(chatTitle);
                                             sendRefreshBroadcast();
                                             finish();
                                             // finish() is called first, so the back handling below
@@ -149,7 +149,7 @@ public class OpenSingleChatActivity extends AppCompatActivity {
                                             actionMode.finish();
                                         // Runs even when the activity has just finished above,
                                         // refreshing the adapter of a closing screen.
-                                        adapter.c();
+                                        adapter.notifyDataSetChanged();
                                         Toast.makeText(OpenSingleChatActivity.this, "Chat Erased", Toast.LENGTH_SHORT).show();
                                     }
 
@@ -250,7 +250,7 @@ public class OpenSingleChatActivity extends AppCompatActivity {
             bannerAd.loadBanner((RelativeLayout) findViewById(R.id.banner));
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(getString(R.string.interstial_adds_keys));
-            interstitialAd.loadAd(new AdRequest.Builder().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
         recyclerView = findViewById(R.id.rw_Chat_List);
         backLayout = findViewById(R.id.rl_back);
@@ -282,7 +282,7 @@ public class OpenSingleChatActivity extends AppCompatActivity {
             }
         // Opening a chat marks it as read and broadcasts so other screens showing unread counts
         // reload.
-        database.setUnreadCount(chatTitle,0);
+        database.updateUnreadCount(chatTitle,0);
         sendRefreshBroadcast();
 
 
@@ -354,7 +354,7 @@ public class OpenSingleChatActivity extends AppCompatActivity {
 
                     if (title != null) {
                         try {
-                            database.addMessage(
+                            database.insertChatMessage(
                                     title.trim(),
                                     text.trim(), "1");
 
@@ -373,7 +373,7 @@ public class OpenSingleChatActivity extends AppCompatActivity {
             }
         });
 
-        recyclerView.a(new RecyclerItemClickListener(OpenSingleChatActivity.this,
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(OpenSingleChatActivity.this,
                 recyclerView, new RecyclerItemClickListener.ClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -384,18 +384,16 @@ public class OpenSingleChatActivity extends AppCompatActivity {
                     toggleSelection(position);
 
                 } else {
-                    // The list is bound in reverse order, so adapter position 0 maps to the last
-                    // entry of messages; this index converts a display position back into the
-                    // stored list.
-                    if (messages.get(messages.size() - 1 - position).getFirst().contains("\uD83D\uDCF7")) {
+                    // The adapter binds messages in order, so position indexes messages directly.
+                    if (messages.get(position).getFirst().contains("\uD83D\uDCF7")) {
                         openTab0();
-                    } else if (messages.get(messages.size() - 1 - position).getFirst().contains("\uD83C\uDFA5")) {
+                    } else if (messages.get(position).getFirst().contains("\uD83C\uDFA5")) {
                         openTab1();
-                    } else if (messages.get(messages.size() - 1 - position).getFirst().contains("\uD83C\uDFA4")) {
+                    } else if (messages.get(position).getFirst().contains("\uD83C\uDFA4")) {
                         openTab4();
-                    } else if (messages.get(messages.size() - 1 - position).getFirst().contains("\uD83D\uDCC4")) {
+                    } else if (messages.get(position).getFirst().contains("\uD83D\uDCC4")) {
                         openTab6();
-                    } else if (messages.get(messages.size() - 1 - position).getFirst().contains("\uD83C\uDFB5")) {
+                    } else if (messages.get(position).getFirst().contains("\uD83C\uDFB5")) {
                         openTab5();
                     }
                 }
@@ -427,7 +425,7 @@ public class OpenSingleChatActivity extends AppCompatActivity {
                 // A shrinking bottom edge means the keyboard opened, so the list scrolls to the
                 // newest item to keep it visible.
                 if (bottom < oldBottom) {
-                    recyclerView.j(messages.size() - 1);
+                    recyclerView.smoothScrollToPosition(messages.size() - 1);
                 }
             }
         });
@@ -438,15 +436,15 @@ public class OpenSingleChatActivity extends AppCompatActivity {
                 // The same extra key is read as both a string and an int; -1 means no int was
                 // supplied, so the icon is loaded from the string path.
                 int iconId = i.getIntExtra("user_icon", -1);
-                j<Drawable> glideRequest;
+                RequestBuilder<Drawable> glideRequest;
                 if (iconId == -1) {
                     Log.e("ICON_PATH", iconPath);
-                    glideRequest = c.e.a.c_2.a(OpenSingleChatActivity.this).a(iconPath);
+                    glideRequest = com.bumptech.glide.Glide.with(OpenSingleChatActivity.this).load(iconPath);
                 } else
-                    glideRequest = c.e.a.c_2.a(OpenSingleChatActivity.this).a(iconId);
+                    glideRequest = com.bumptech.glide.Glide.with(OpenSingleChatActivity.this).load(iconId);
 
                 glideRequest
-                        .a(profileImage);
+                        .into(profileImage);
 
             }
         } catch (Exception e) {
@@ -473,7 +471,7 @@ public class OpenSingleChatActivity extends AppCompatActivity {
                 // With no chat title the previous messages list is kept; on a first load it stays
                 // null and the post step below would fail on messages.size().
                 if (!chatTitle.equals(""))
-                    messages = database.getMessages(chatTitle);
+                    messages = database.getChatMessages(chatTitle);
 
                 syncDisplayedMessages();
 
@@ -492,7 +490,7 @@ public class OpenSingleChatActivity extends AppCompatActivity {
                 recyclerView.setLayoutManager(linearLayoutManager);
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
                 recyclerView.setAdapter(adapter);
-                recyclerView.i(messages.size() - 1);
+                recyclerView.scrollToPosition(messages.size() - 1);
                 // Reply visibility is rechecked after each reload because the reply session can
                 // appear or expire while the screen is open.
                 updateReplyVisibility();
@@ -513,7 +511,7 @@ public class OpenSingleChatActivity extends AppCompatActivity {
     class InterstitialCallback extends AdListener {
 
         @Override
-        public void a() {
+        public void onAdClosed() {
 
         }
 
@@ -523,8 +521,8 @@ public class OpenSingleChatActivity extends AppCompatActivity {
         }
 
         @Override
-        public void d() {
-            interstitialAd.c();
+        public void onAdLoaded() {
+            interstitialAd.show();
         }
     }
 
@@ -544,9 +542,9 @@ public class OpenSingleChatActivity extends AppCompatActivity {
     }
 
     private void updateReplyVisibility() {
-        // replySenders is keyed by chat title, so the title must match the key used when the
+        // recentNotifications is keyed by chat title, so the title must match the key used when the
         // notification was captured.
-        sender = NotiService_Sticky.replySenders.get(chatTitle);
+        sender = NotiService_Sticky.recentNotifications.get(chatTitle);
         replyLayout.setVisibility((sender != null) ? View.VISIBLE : View.GONE);
     }
 
@@ -570,7 +568,7 @@ public class OpenSingleChatActivity extends AppCompatActivity {
 
     public void toggleSelection(int position) {
         if (actionMode != null) {
-            // position indexes displayedMessages directly, without the reversal used for clicks,
+            // position indexes displayedMessages directly, as clicks index messages,
             // so the item selected here follows whatever order the adapter draws from that list.
             if (selectedMessages.contains(displayedMessages.get(position))) {
                 selectedMessages.remove(displayedMessages.get(position));
@@ -660,7 +658,7 @@ public class OpenSingleChatActivity extends AppCompatActivity {
         // up on the next refresh.
         adapter.selectedChats = selectedMessages;
         adapter.chats = displayedMessages;
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     public void syncDisplayedMessages() {
@@ -713,10 +711,10 @@ public class OpenSingleChatActivity extends AppCompatActivity {
 
     public void showInterstitialAd() {
         // When no ad is ready, a new load is started and nothing is shown on this exit.
-        if (interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
-            interstitialAd.loadAd(new AdRequest.Builder().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
 
         }
         // The listener is set after the show call, so it applies to later ad events rather than

@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.e.a.j;
+import com.bumptech.glide.RequestBuilder;
 
 import com.google.android.gms.ads.MobileAds;
 import com.brarifen.ads.BannerAdLoader;
@@ -97,7 +97,7 @@ public class OpenSingleChatActivityOther extends AppCompatActivity {
         moveToTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((RecyclerView.LayoutManager) recyclerView.getLayoutManager()).i(0);
+                ((RecyclerView.LayoutManager) recyclerView.getLayoutManager()).scrollToPosition(0);
             }
         });
         messageDatabase = new DatabaseHelper(this);
@@ -142,7 +142,7 @@ public class OpenSingleChatActivityOther extends AppCompatActivity {
                 loadChats();
             }
         });
-        recyclerView.a(new RecyclerItemClickListener(OpenSingleChatActivityOther.this, recyclerView, new RecyclerItemClickListener.ClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(OpenSingleChatActivityOther.this, recyclerView, new RecyclerItemClickListener.ClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (selectionMode) {
@@ -170,17 +170,17 @@ public class OpenSingleChatActivityOther extends AppCompatActivity {
                 // means no int was stored, so the string path is used.
                 int resourceId = intent.getIntExtra("user_icon", -1);
 
-                j<Drawable> b;
+                RequestBuilder<Drawable> b;
 
                 if (resourceId == -1) {
                     android.util.Log.e("ICON_PATH", color);
-                    b = c.e.a.c_2.a(this).a(color);
+                    b = com.bumptech.glide.Glide.with(this).load(color);
                 } else {
-                    b = c.e.a.c_2.a(this).a(resourceId);
+                    b = com.bumptech.glide.Glide.with(this).load(resourceId);
 
                 }
 
-                b.a(profileImage);
+                b.into(profileImage);
             }
         } catch (Exception ignored) {
 
@@ -307,7 +307,7 @@ public class OpenSingleChatActivityOther extends AppCompatActivity {
     public void refreshAdapter() {
         chatAdapter.selectedChats = selectedMessages;
         chatAdapter.chats = displayedMessages;
-        chatAdapter.refresh();
+        chatAdapter.notifyDataSetChanged();
     }
 
     public void selectAll() {
@@ -403,7 +403,7 @@ public class OpenSingleChatActivityOther extends AppCompatActivity {
                                                 // The adapter still holds the pre-delete list here;
                                                 // the reload started by finishing action mode brings
                                                 // in the new data.
-                                                chatAdapter.refresh();
+                                                chatAdapter.notifyDataSetChanged();
                                                 Toast.makeText(OpenSingleChatActivityOther.this, "Chat Erased", Toast.LENGTH_SHORT).show();
                                             }
 

@@ -69,10 +69,10 @@ public class SettingActivity extends AppCompatActivity {
 
         /********** Activate back button in action bar **********/
 
-        l().e(true);
-        l().f(true);
-        l().d(true);
-        l().b(R.drawable.svg_back_icon);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.svg_back_icon);
 
         /********** Initializing the Database of Chat **********/
 

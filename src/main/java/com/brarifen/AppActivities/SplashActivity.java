@@ -123,7 +123,7 @@ public class SplashActivity extends Activity {
         }
 
         @Override
-        public void a() {
+        public void onAdClosed() {
             navigateAfterDelay(launchMainAfterAd);
         }
 
@@ -133,7 +133,7 @@ public class SplashActivity extends Activity {
         }
 
         @Override
-        public void d() {
+        public void onAdLoaded() {
             adLoaded = true;
             // An ad that loads while the activity is paused is not shown; navigation then relies
             // on the 4 s timeout.
@@ -144,7 +144,7 @@ public class SplashActivity extends Activity {
     }
 
     public void loadInterstitialAd(final boolean launchMain) {
-        if (interstitialAd.b() && !paused) {
+        if (interstitialAd.isLoaded() && !paused) {
             interstitialAd.show();
         } else {
             interstitialAd.loadAd(new AdRequest.Builder().build());

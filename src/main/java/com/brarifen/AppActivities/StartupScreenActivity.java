@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brarifen.MainActivity;
@@ -77,10 +77,10 @@ public class StartupScreenActivity extends AppCompatActivity {
         pager.setAdapter(adapter);
         // A limit of 2 keeps all three pages in memory, so each fragment's state survives swiping.
         pager.setOffscreenPageLimit(2);
-        pager.a();
-        pager.a(new ViewPager.j() {
+        pager.clearOnPageChangeListeners();
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
@@ -88,7 +88,7 @@ public class StartupScreenActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
             }
         });
     }
@@ -105,7 +105,7 @@ public class StartupScreenActivity extends AppCompatActivity {
         }
     }
 
-    class StartupPagerAdapter extends m {
+    class StartupPagerAdapter extends FragmentPagerAdapter {
 
         StartupPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.g;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.brarifen.VideoPlayer.BetterVideoPlayer;
 
@@ -142,7 +142,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_video_player);
-        g.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         player = findViewById(R.id.bvp);
         rotationButton=findViewById(R.id.imageview_rotation);
         // Relies on launch having set videoFiles and index; an empty list or stale index throws

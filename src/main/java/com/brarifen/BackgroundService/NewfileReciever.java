@@ -60,21 +60,21 @@ public class NewfileReciever extends Service {
         } else {
             builder = new NotificationCompat.Builder(this);
         }
-        builder.b("WhatsDelete");
-        builder.a("WhatsDelete service is running");
-        builder.b(R.drawable.svg_logo);
-        builder.a("service");
-        builder.d(true);
-        builder.c(true);
-        builder.a(Notification.PRIORITY_MIN);
+        builder.setContentTitle("WhatsDelete");
+        builder.setContentText("WhatsDelete service is running");
+        builder.setSmallIcon(R.drawable.svg_logo);
+        builder.setCategory("service");
+        builder.setOnlyAlertOnce(true);
+        builder.setOngoing(true);
+        builder.setPriority(Notification.PRIORITY_MIN);
 
-        builder.a(true);
+        builder.setAutoCancel(true);
 
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.c(Notification.VISIBILITY_PUBLIC);
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         }
-        return builder.a();
+        return builder.build();
     }
 
     @Override

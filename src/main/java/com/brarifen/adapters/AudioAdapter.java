@@ -35,7 +35,7 @@ import the.hexcoders.whatsdelete.R;
  * One MediaPlayer is shared by all rows; selectedPosition and selectedHolder name the row that
  * owns it, with -1 meaning no row is playing.
  */
-public class AudioAdapter extends RecyclerView.g<AudioAdapter.AudioViewHolder> implements Handler.Callback {
+public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHolder> implements Handler.Callback {
     public List<File> items;
     public List<File> selectedItems;
     private MediaPlayer mediaPlayer;
@@ -45,7 +45,7 @@ public class AudioAdapter extends RecyclerView.g<AudioAdapter.AudioViewHolder> i
     private AudioViewHolder selectedHolder;
     private int selectedPosition;
 
-    class AudioViewHolder extends RecyclerView.d0 implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+    class AudioViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
         SeekBar sbSeekbar;
 
         ImageView ivPlayPause, ivDeleteShare, ivHiddenEye;
@@ -71,7 +71,7 @@ public class AudioAdapter extends RecyclerView.g<AudioAdapter.AudioViewHolder> i
         public void onClick(View view) {
             // A tap on the row that already owns the player toggles pause and resume rather than
             // restarting the clip.
-            if (n() == selectedPosition) {
+            if (getAdapterPosition() == selectedPosition) {
                 if (mediaPlayer != null) {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
@@ -82,7 +82,7 @@ public class AudioAdapter extends RecyclerView.g<AudioAdapter.AudioViewHolder> i
             } else {
                 // Switching rows resets the old row's seek bar and releases the old player before
                 // a new one is created, so only one clip ever plays.
-                selectedPosition = n();
+                selectedPosition = getAdapterPosition();
                 if (mediaPlayer != null) {
                     if (selectedHolder != null) {
                         resetHolder(selectedHolder);
@@ -225,7 +225,7 @@ public class AudioAdapter extends RecyclerView.g<AudioAdapter.AudioViewHolder> i
 
     // Creates the row view holder.
     @Override
-    public AudioViewHolder b(ViewGroup viewGroup, int i) {
+    public AudioViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new AudioViewHolder(LayoutInflater.from(context).inflate(R.layout.rowforaudioactivity, viewGroup, false));
     }
 
@@ -234,11 +234,11 @@ public class AudioAdapter extends RecyclerView.g<AudioAdapter.AudioViewHolder> i
     }
 
     @Override
-    public void d(AudioViewHolder audioViewHolder) {
-        super.d(audioViewHolder);
+    public void onViewRecycled(AudioViewHolder audioViewHolder) {
+        super.onViewRecycled(audioViewHolder);
         // A recycled view that held the playing row is reset and detached so the timer stops
         // writing to a view now showing another file.
-        if (selectedPosition == audioViewHolder.n()) {
+        if (selectedPosition == audioViewHolder.getAdapterPosition()) {
             resetHolder(audioViewHolder);
             selectedHolder = null;
         }
@@ -246,14 +246,14 @@ public class AudioAdapter extends RecyclerView.g<AudioAdapter.AudioViewHolder> i
 
     // Number of rows.
     @Override
-    public int a() {
+    public int getItemCount() {
         return files.size();
     }
 
     // Binds a file to its row.
     @Override
     @SuppressLint("SimpleDateFormat")
-    public void b(final AudioViewHolder audioViewHolder, @SuppressLint("RecyclerView") int i) {
+    public void onBindViewHolder(final AudioViewHolder audioViewHolder, @SuppressLint("RecyclerView") int i) {
         // Rebinding the playing position reattaches it to its new holder so progress keeps showing
         // after scrolling.
         if (i == selectedPosition) {

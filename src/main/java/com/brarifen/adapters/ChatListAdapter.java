@@ -67,10 +67,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
         try {
             // The source is either a matching file path or the logo drawable id, which is why
             // findMediaPath returns Object.
-            c.e.a.j<Drawable> requestBuilder = c.e.a.c_2.e(context).a(findMediaPath(title));
+            com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(context).load(findMediaPath(title));
             // Applies a request option with caching settings before loading into the avatar.
-            requestBuilder.a(new c.e.a.s.e_2().a(c.e.a.o.o.i.a).a(true));
-            requestBuilder.a(holder.avatarView);
+            requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(true));
+            requestBuilder.into(holder.avatarView);
         } catch (Exception e) {}
 
         holder.nameView.setText(title);

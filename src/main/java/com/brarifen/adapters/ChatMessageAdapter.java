@@ -94,8 +94,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
     @Override
     public void onBindViewHolder(ChatMessageHolder holder, int position) {
         String message = messages.get(position).getFirst();
-        String time = messages.get(position).getThird();
-        String type = messages.get(position).getSecond();
+        String time = messages.get(position).getSecond();
+        String type = messages.get(position).getThird();
 
         try {
             // Writes to a static view owned by the activity, so whichever row was bound last

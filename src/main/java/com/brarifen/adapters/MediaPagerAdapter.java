@@ -82,11 +82,11 @@ public class MediaPagerAdapter extends PagerAdapter{
         }
 
         // Image is loaded into the page view for every file, videos included.
-        c.e.a.c_2.e(context).a(file).a(imageView);
+        com.bumptech.glide.Glide.with(context).load(file).into(imageView);
 
         try {
             // a tap without movement toggles the viewer's overlay
-            imageView.setOnTouchListener(new c.d.a.b_2(context) {
+            imageView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     // An up event toggles the overlay only if no move since the down event cleared
@@ -100,10 +100,10 @@ public class MediaPagerAdapter extends PagerAdapter{
                         case MotionEvent.ACTION_UP:
                             if (tap) {
                                 if (visibilityGone == false) {
-                                    ImageViewerActivity.F.setVisibility(View.INVISIBLE);
+                                    ImageViewerActivity.hideLayout.setVisibility(View.INVISIBLE);
                                     visibilityGone = true;
                                 } else {
-                                    ImageViewerActivity.F.setVisibility(View.VISIBLE);
+                                    ImageViewerActivity.hideLayout.setVisibility(View.VISIBLE);
                                     visibilityGone = false;
                                 }
                             }
@@ -116,8 +116,8 @@ public class MediaPagerAdapter extends PagerAdapter{
                             else tap = false;
                             break;
                     }
-                    // The touch is passed on to the parent listener after tap tracking.
-                    return super.onTouch(v, event);
+                    // The touch is consumed, so the up event that follows a down event arrives here.
+                    return true;
                 }});
         } catch (Exception e){}
 

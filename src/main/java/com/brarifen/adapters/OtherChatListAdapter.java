@@ -54,9 +54,9 @@ public class OtherChatListAdapter extends RecyclerView.Adapter<OtherChatListAdap
         String title = chats.get(position).getFirst();
 
         try {
-            c.e.a.j<Drawable> requestBuilder = c.e.a.c_2.e(context).a(findMediaPath(title));
-            requestBuilder.a(new c.e.a.s.e_2().a(c.e.a.o.o.i.a).a(true));
-            requestBuilder.a(holder.avatarView);
+            com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(context).load(findMediaPath(title));
+            requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(true));
+            requestBuilder.into(holder.avatarView);
         } catch (Exception e) {}
 
         // A null title leaves any text from a recycled row in place.

@@ -69,7 +69,7 @@ public class SimpleChatAdapter extends RecyclerView.Adapter<SimpleChatAdapter.Si
     @Override
     public void onBindViewHolder(SimpleChatHolder holder, int position) {
         String message = messages.get(position).getFirst();
-        String time = messages.get(position).getThird();
+        String time = messages.get(position).getSecond();
 
         holder.messageText.setText(message.trim());
         try {

@@ -33,7 +33,7 @@ import the.hexcoders.whatsdelete.R;
  * One MediaPlayer is shared by all rows; selectedPosition and selectedHolder name the row that
  * owns it, with -1 meaning no row is playing.
  */
-public class VoiceNoteAdapter extends RecyclerView.g<VoiceNoteAdapter.VoiceNoteViewHolder> implements Handler.Callback {
+public class VoiceNoteAdapter extends RecyclerView.Adapter<VoiceNoteAdapter.VoiceNoteViewHolder> implements Handler.Callback {
     public List<File> items;
     public List<File> selectedItems;
     private MediaPlayer mediaPlayer;
@@ -43,7 +43,7 @@ public class VoiceNoteAdapter extends RecyclerView.g<VoiceNoteAdapter.VoiceNoteV
     private VoiceNoteViewHolder selectedHolder;
     private int selectedPosition;
 
-    class VoiceNoteViewHolder extends RecyclerView.d0 implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+    class VoiceNoteViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
         SeekBar sbSeekbar;
 
         ImageView ivPlayPause, ivHiddenEye, ivDeleteShare;
@@ -68,7 +68,7 @@ public class VoiceNoteAdapter extends RecyclerView.g<VoiceNoteAdapter.VoiceNoteV
         public void onClick(View view) {
             // A tap on the row that already owns the player toggles pause and resume rather than
             // restarting the clip.
-            if (n() == selectedPosition) {
+            if (getAdapterPosition() == selectedPosition) {
                 if (mediaPlayer != null) {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
@@ -79,7 +79,7 @@ public class VoiceNoteAdapter extends RecyclerView.g<VoiceNoteAdapter.VoiceNoteV
             } else {
                 // Switching rows resets the old row's seek bar and releases the old player before
                 // a new one is created, so only one clip ever plays.
-                selectedPosition = n();
+                selectedPosition = getAdapterPosition();
                 if (mediaPlayer != null) {
                     if (selectedHolder != null) {
                         resetHolder(selectedHolder);
@@ -223,7 +223,7 @@ public class VoiceNoteAdapter extends RecyclerView.g<VoiceNoteAdapter.VoiceNoteV
 
     // Creates the row view holder.
     @Override
-    public VoiceNoteViewHolder b(ViewGroup viewGroup, int i) {
+    public VoiceNoteViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new VoiceNoteViewHolder(LayoutInflater.from(context).inflate(R.layout.rowforvoiceactivity, viewGroup, false));
     }
 
@@ -232,11 +232,11 @@ public class VoiceNoteAdapter extends RecyclerView.g<VoiceNoteAdapter.VoiceNoteV
     }
 
     @Override
-    public void d(VoiceNoteViewHolder voiceNoteViewHolder) {
-        super.d(voiceNoteViewHolder);
+    public void onViewRecycled(VoiceNoteViewHolder voiceNoteViewHolder) {
+        super.onViewRecycled(voiceNoteViewHolder);
         // A recycled view that held the playing row is reset and detached so the timer stops
         // writing to a view now showing another file.
-        if (selectedPosition == voiceNoteViewHolder.n()) {
+        if (selectedPosition == voiceNoteViewHolder.getAdapterPosition()) {
             resetHolder(voiceNoteViewHolder);
             selectedHolder = null;
         }
@@ -244,14 +244,14 @@ public class VoiceNoteAdapter extends RecyclerView.g<VoiceNoteAdapter.VoiceNoteV
 
     // Number of rows.
     @Override
-    public int a() {
+    public int getItemCount() {
         return files.size();
     }
 
     // Binds a file to its row.
     @Override
     @SuppressLint("SimpleDateFormat")
-    public void b(final VoiceNoteViewHolder voiceNoteViewHolder, @SuppressLint("RecyclerView") int i) {
+    public void onBindViewHolder(final VoiceNoteViewHolder voiceNoteViewHolder, @SuppressLint("RecyclerView") int i) {
         // Rebinding the playing position reattaches it to its new holder so progress keeps showing
         // after scrolling.
         if (i == selectedPosition) {

@@ -50,7 +50,7 @@ public class BannerAdLoader {
         int adWidth = (int) (widthPixels / density);
 
         // Ad size for the screen width in dp.
-        return AdSize.a(context, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
     private AdRequest createAdRequest() {

@@ -30,7 +30,7 @@ import com.brarifen.LClasses.StorageDirs;
 import com.brarifen.adapters.AudioAdapter;
 import com.brarifen.utils.DialogHelper;
 import com.brarifen.utils.FileScanner;
-import com.brarifen.utils.RecyclerItemClickListener;
+import com.brarifen.listeners.RecyclerItemClickListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class AudioFilesFragment extends Fragment {
             }
 
             @Override
-            public void onLongItemClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
                 // Playback is stopped before selection starts so a playing item does not keep
                 // running under the action mode.
                 if (adapter!=null)
@@ -127,7 +127,7 @@ public class AudioFilesFragment extends Fragment {
             adapter = new AudioAdapter(context, allFiles, this.allFiles, selectedFiles);
 
             recyclerView.setAdapter(adapter);
-            DialogHelper.updateCountLabel(adapter.getItemCount(), noFileDetails);
+            DialogHelper.updateEmptyView(adapter.getItemCount(), noFileDetails);
         }
     }
 
@@ -162,7 +162,7 @@ public class AudioFilesFragment extends Fragment {
         // objects since the adapter was built.
         adapter.selectedItems = selectedFiles;
         adapter.items = allFiles;
-        adapter.refreshItems();
+        adapter.notifyDataSetChanged();
     }
 
     private void selectAll() {
@@ -257,8 +257,8 @@ public class AudioFilesFragment extends Fragment {
                                             // Runs on the main thread after the background
                                             // removals, so the adapter sees the shortened list
                                             // here.
-                                            adapter.refreshItems();
-                                            DialogHelper.updateCountLabel(adapter.getItemCount(), noFileDetails);
+                                            adapter.notifyDataSetChanged();
+                                            DialogHelper.updateEmptyView(adapter.getItemCount(), noFileDetails);
                                             finishActionMode();
                                             Toast.makeText(context, "Audio Files deleted successfully.", Toast.LENGTH_SHORT).show();
                                         }

@@ -59,8 +59,8 @@ public class BatteryOptimizationFragment extends Fragment {
         // to page 1.
         if (Build.VERSION.SDK_INT >= 23) {
             Intent i = new Intent();
-            String packageName = f().getPackageName();
-            PowerManager pm = (PowerManager) f().getSystemService(Context.POWER_SERVICE);
+            String packageName = getActivity().getPackageName();
+            PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
             if (pm == null) return;
             if (!pm.isIgnoringBatteryOptimizations(packageName)) {
                 i.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
@@ -76,14 +76,14 @@ public class BatteryOptimizationFragment extends Fragment {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void S() {
+    public void onResume() {
 
-        super.S();
+        super.onResume();
 
         // Re-check the exemption once the user is back from the settings screen
         if (awaitingBatterySettings) {

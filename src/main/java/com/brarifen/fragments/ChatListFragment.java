@@ -62,15 +62,15 @@ public class ChatListFragment extends Fragment {
     private File[] mediaFiles;
     private Date firstDate, secondDate;
     private SwipeRefreshLayout swipeLayout;
-    private com.google.android.gms.ads.h adView;
+    private com.google.android.gms.ads.InterstitialAd adView;
     private boolean adPending = false;
 
-    @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_whats_app, container, false);
-        androidx.appcompat.app.g.a(true);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         initViews(view);
         return view;
 
@@ -79,14 +79,14 @@ public class ChatListFragment extends Fragment {
 
     private void initViews(View view) {
 
-        context = l();
+        context = getContext();
         // Ads are set up only when the stored purchase value is not "Purchased". A missing
         // preference reads as "", which counts as not purchased.
         if (!getPurchaseStatus().equals("Purchased")) {
-            adView = new com.google.android.gms.ads.h(context);
-            adView.a(a(R.string.interstial_adds_keys));
-            adView.a(new com.google.android.gms.ads.d_2.a_2().a());
-            adView.a(new AdCallback());
+            adView = new com.google.android.gms.ads.InterstitialAd(context);
+            adView.setAdUnitId(getString(R.string.interstial_adds_keys));
+            adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+            adView.setAdListener(new AdCallback());
         }
 
 
@@ -102,9 +102,9 @@ public class ChatListFragment extends Fragment {
 
         // Load the chats
         loadChats();
-        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @SuppressLint("StaticFieldLeak") @Override
-            public void a() {
+            public void onRefresh() {
                 // While the action mode is open the list is not reloaded, because a reload would
                 // replace the records the current selection points to. The spinner is stopped so
                 // the gesture does not stay pending.
@@ -112,13 +112,13 @@ public class ChatListFragment extends Fragment {
                     loadChats();
                 }
                 else {
-                    if (swipeLayout.b()) {
+                    if (swipeLayout.isRefreshing()) {
                         swipeLayout.setRefreshing(false);
                     }
                 }
             }
         });
-        recyclerView.a(new RecyclerItemClickListener(context, recyclerView,
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, recyclerView,
                 new RecyclerItemClickListener.ClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -138,7 +138,7 @@ public class ChatListFragment extends Fragment {
                                 i.putExtra("user_icon", (int) iconObj);
                             }
                             try{
-                                a(i);
+                                startActivity(i);
                             }catch (Exception e){}
                         }
                     }
@@ -150,7 +150,7 @@ public class ChatListFragment extends Fragment {
                             // empty selection list.
                             selectedRecords = new ArrayList<>();
                             selectionActive = true;
-                            selectionMode = f().startActionMode(actionModeCallback);
+                            selectionMode = getActivity().startActionMode(actionModeCallback);
                         }
                         toggleSelection(position);
                     }
@@ -173,8 +173,8 @@ public class ChatListFragment extends Fragment {
     }
 
     @Override
-    public void i(boolean isVisibletohuser) {
-        super.i(isVisibletohuser);
+    public void setUserVisibleHint(boolean isVisibletohuser) {
+        super.setUserVisibleHint(isVisibletohuser);
         if(isVisibletohuser){
             // When the fragment becomes visible, the empty-state view is refreshed to match the
             // current item count.
@@ -189,30 +189,30 @@ public class ChatListFragment extends Fragment {
         }
     }
 
-    class AdCallback extends com.google.android.gms.ads.b_2 {
+    class AdCallback extends com.google.android.gms.ads.AdListener {
         @Override
-        public void a() {
+        public void onAdClosed() {
         }
 
         @Override
-        public void a(int i) {
+        public void onAdFailedToLoad(int i) {
         }
 
         // Shows the interstitial once it is loaded, if showing was requested
         @Override
-        public void d() {
+        public void onAdLoaded() {
             // An ad is shown only after a purchase check in maybeShowAd has requested one.
             if(adPending){
-                adView.c();
+                adView.show();
             }
         }
     }
 
     private void showAd() {
-        if(adView.b()){
-            adView.c();
+        if(adView.isLoaded()){
+            adView.show();
         }else{
-            adView.a(new com.google.android.gms.ads.d_2.a_2().a());
+            adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         }
     }
 
@@ -248,12 +248,12 @@ public class ChatListFragment extends Fragment {
         // with a new list whenever a session starts or ends.
         adapter.selectedEntries = selectedRecords;
         adapter.allEntries = visibleRecords;
-        adapter.c(position);
+        adapter.notifyItemChanged(position);
     }
 
     private void updateEmptyState() {
         if (adapter != null) {
-            if(adapter.a() == 0) {
+            if(adapter.getItemCount() == 0) {
                 hideLayout.setVisibility(View.VISIBLE);
             } else {
                 hideLayout.setVisibility(View.GONE);
@@ -323,9 +323,9 @@ public class ChatListFragment extends Fragment {
                                             // exception stops the loop, and the remaining titles
                                             // are left in place.
                                             for (int i = 0; i < selectedRecords.size(); i++) {
-                                                chatDatabase.deleteChatTitle(selectedRecords.get(i).getTitle());
-                                                chatDatabase.deleteChatMessages(selectedRecords.get(i).getTitle());
-                                                chatDatabase.deleteUnreadCount(selectedRecords.get(i).getTitle());
+                                                chatDatabase.deleteChatTitle(selectedRecords.get(i).getFirst());
+                                                chatDatabase.deleteChatMessages(selectedRecords.get(i).getFirst());
+                                                chatDatabase.deleteUnreadCount(selectedRecords.get(i).getFirst());
                                             }
                                         }catch (Exception e){}
                                         return null;
@@ -368,9 +368,9 @@ public class ChatListFragment extends Fragment {
                 Button nbutton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 // Button colours are set after show(), because AlertDialog creates its buttons
                 // only when the dialog is shown.
-                nbutton.setTextColor(x().getColor(R.color.colorPrimary));
+                nbutton.setTextColor(getResources().getColor(R.color.colorPrimary));
                 Button pbutton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                pbutton.setTextColor(x().getColor(R.color.colorPrimary));
+                pbutton.setTextColor(getResources().getColor(R.color.colorPrimary));
                 // Returning true marks the delete click as handled. Select all falls through to
                 // false.
                 return true;
@@ -395,7 +395,7 @@ public class ChatListFragment extends Fragment {
     private void refreshAdapter() {
         adapter.selectedEntries = selectedRecords;
         adapter.allEntries = visibleRecords;
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     private void selectAll() {
@@ -434,18 +434,18 @@ public class ChatListFragment extends Fragment {
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                         // A record without a date compares equal to everything, so its place in
                         // the list is left to the sort's stability.
-                        if (m1.getDate() == null || m2.getDate() == null) {
+                        if (m1.getSecond() == null || m2.getSecond() == null) {
                             return 0;
                         }
 
                         try {
-                            firstDate = format.parse(m1.getDate());
+                            firstDate = format.parse(m1.getSecond());
 
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                         try {
-                            secondDate = format.parse(m2.getDate());
+                            secondDate = format.parse(m2.getSecond());
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -460,7 +460,7 @@ public class ChatListFragment extends Fragment {
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                if (swipeLayout.b()) {
+                if (swipeLayout.isRefreshing()) {
                     swipeLayout.setRefreshing(false);
                 }
                 try {
@@ -469,7 +469,7 @@ public class ChatListFragment extends Fragment {
                     adapter = new ChatListAdapter(context, chatRecords, mediaPaths, visibleRecords, selectedRecords);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                     recyclerView.setLayoutManager(layoutManager);
-                    recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+                    recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
                     recyclerView.setAdapter(adapter);
                 }catch (Exception e){}
                 // This runs after the adapter exists so the empty-state view matches the new item
@@ -480,7 +480,7 @@ public class ChatListFragment extends Fragment {
 
             @Override
             protected void onPreExecute() {
-                if (!swipeLayout.b()) {
+                if (!swipeLayout.isRefreshing()) {
                     swipeLayout.setRefreshing(true);
                 }
                 // The media cache is listed again on the UI thread before each reload so the new

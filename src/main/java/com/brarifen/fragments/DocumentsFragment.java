@@ -248,7 +248,7 @@ public class DocumentsFragment extends Fragment {
     private void reloadFiles() {
         documents = FileScanner.scanFiles(StorageDirs.documentsDir.getAbsolutePath(),StorageDirs.hiddenDocumentsDir.getAbsolutePath());
         adapter.setFiles(documents);
-        DialogHelper.updateCountLabel(adapter.getCount(), noFileDetails);
+        DialogHelper.updateEmptyView(adapter.getCount(), noFileDetails);
     }
 
     @Override

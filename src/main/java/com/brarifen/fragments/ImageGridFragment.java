@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdListener;
@@ -61,15 +62,15 @@ public class ImageGridFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_image, container, false);
 
-        context = l();
+        context = getContext();
 
         setupGridView(rootView, context);
         return rootView;
     }
 
     @Override
-    public void i(boolean isVisibleToUser) {
-        super.i(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             refreshFiles();
         } else if (context != null) {
@@ -84,7 +85,7 @@ public class ImageGridFragment extends Fragment {
         if (!getPurchaseStatus().equals("Purchased")) {
             interstitialAd = new InterstitialAd(context);
             interstitialAd.setAdUnitId(getString(R.string.interstial_adds_keys));
-            interstitialAd.loadAd(new AdRequest.Builder().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
             interstitialAd.setAdListener(new AdEventListener());
         }
 
@@ -118,7 +119,7 @@ public class ImageGridFragment extends Fragment {
                     return;
                 }
 
-                ImageViewerActivity.open(context, files, position, new OnCompleteListener() {
+                ImageViewerActivity.startViewer(context, files, position, new OnCompleteListener() {
                     @Override
                     public void onComplete(boolean success, String message) {
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -182,7 +183,7 @@ public class ImageGridFragment extends Fragment {
 
     class AdEventListener extends AdListener {
         @Override
-        public void a() {
+        public void onAdClosed() {
             openPendingImage();
         }
 
@@ -195,9 +196,9 @@ public class ImageGridFragment extends Fragment {
          * preloads never pop up on their own.
          */
         @Override
-        public void d() {
+        public void onAdLoaded() {
             if (pendingImageOpen) {
-                interstitialAd.c();
+                interstitialAd.show();
             }
         }
     }
@@ -212,7 +213,7 @@ public class ImageGridFragment extends Fragment {
         }
 
         pendingImageOpen = false;
-        ImageViewerActivity.open(context, files, pendingPosition, new OnCompleteListener() {
+        ImageViewerActivity.startViewer(context, files, pendingPosition, new OnCompleteListener() {
             @Override
             public void onComplete(boolean success, String message) {
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -227,7 +228,7 @@ public class ImageGridFragment extends Fragment {
      * deletion results only trigger a rescan.
      */
     private void confirmDelete(final Context context) {
-        DialogHelper.showDialog(context, "Confirm!", "Are you sure to delete selected files?", "DELETE", "CANCEL",
+        DialogHelper.showConfirmDialog(context, "Confirm!", "Are you sure to delete selected files?", "DELETE", "CANCEL",
                 true, true, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -259,7 +260,7 @@ public class ImageGridFragment extends Fragment {
         for (File file : files) {
             // The authority must match the file provider declared for this package name plus the
             // fixed suffix, or the Uri cannot be built.
-            Uri uri = b.h.e.b_2.a(
+            Uri uri = FileProvider.getUriForFile(
                     context,
                     context.getApplicationContext()
                             .getPackageName() + ".my.package.name.provider",
@@ -335,10 +336,10 @@ public class ImageGridFragment extends Fragment {
      */
     private void showInterstitial() {
 
-        if (interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
-            interstitialAd.loadAd(new AdRequest.Builder().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
             openPendingImage();
         }
     }

@@ -26,7 +26,7 @@ public class NotificationAccessFragment extends Fragment {
 
     private Button nextButton;
     /**
-     * Read in S() so that access is re-checked only after a settings visit, not on every resume.
+     * Read in onResume() so that access is re-checked only after a settings visit, not on every resume.
      */
     private boolean settingsOpened = false; //set once the user is sent to the settings screen
 
@@ -37,12 +37,12 @@ public class NotificationAccessFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if(isNotificationListenerEnabled(l())){
+                if(isNotificationListenerEnabled(getContext())){
                     openAppList();
                 }
-                else if(!isNotificationListenerEnabled(l())){
-                    // f() supplies the host for the dialog; in S() l() is used for the same call.
-                    showNotificationDialog(f());
+                else if(!isNotificationListenerEnabled(getContext())){
+                    // getActivity() supplies the host for the dialog; in onResume() getContext() is used for the same call.
+                    showNotificationDialog(getActivity());
                 }
             }
         });
@@ -98,7 +98,7 @@ public class NotificationAccessFragment extends Fragment {
         final boolean enabled = flat != null && flat.contains(name);
 
         // Settings is opened only when access is still off; when it is already on, settingsOpened
-        // is still set and S() will open the app list.
+        // is still set and onResume() will open the app list.
         if (!enabled) {
             try {
                 context.startActivity(new Intent(ACTION_NOTIFICATION_LISTENER_SETTINGS));
@@ -166,28 +166,28 @@ public class NotificationAccessFragment extends Fragment {
         createAppDirectories();
 
         //go to AppListActivity
-        Intent i = new Intent(l(), AppListActivity.class);
+        Intent i = new Intent(getContext(), AppListActivity.class);
         // Extra key and value must match what AppListActivity reads to tell it was opened from
         // onboarding.
         i.putExtra("From_Main_Activity", 1000);
         // The host activity is finished before the app list starts, so back does not return to
         // onboarding.
-        f().finish();
+        getActivity().finish();
         startActivity(i);
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
 
         //if user is coming from settings activity
         if(settingsOpened){
 
-            if(isNotificationListenerEnabled(l())){
+            if(isNotificationListenerEnabled(getContext())){
                 openAppList();
             }
             else{
-                showNotificationDialog(l());
+                showNotificationDialog(getContext());
             }
         }
     }

@@ -33,7 +33,7 @@ import com.brarifen.LClasses.StorageDirs;
 import com.brarifen.adapters.OtherChatListAdapter;
 import com.brarifen.model.DatabaseHelper;
 import com.brarifen.model.StringPair;
-import com.brarifen.utils.RecyclerItemClickListener;
+import com.brarifen.listeners.RecyclerItemClickListener;
 
 import java.io.File;
 import java.text.ParseException;
@@ -92,7 +92,7 @@ public class OtherChatsFragment extends Fragment {
 
                 case R.id.delete:
 
-                    AlertDialog.Builder localBuilder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new AlertDialog.Builder(l(), android.R.style.Theme_Material_Light_Dialog_Alert) : new AlertDialog.Builder(l());
+                    AlertDialog.Builder localBuilder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Light_Dialog_Alert) : new AlertDialog.Builder(getContext());
                     localBuilder.setTitle(Html.fromHtml("")).setMessage("Are you sure you to erase chat ?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @SuppressLint("StaticFieldLeak")
                         public void onClick(DialogInterface dialog, int which) {
@@ -105,8 +105,8 @@ public class OtherChatsFragment extends Fragment {
                                         // leaving later chats in place.
                                         for (int i = 0; i < selectedChats.size(); i++) {
 
-                                            chatDatabase.deleteMessages(selectedChats.get(i).getTitle());
-                                            chatDatabase.deleteTitle(selectedChats.get(i).getTitle());
+                                            chatDatabase.deleteOtherAppsMessagesByTitle(selectedChats.get(i).getFirst());
+                                            chatDatabase.deleteOtherAppsTitle(selectedChats.get(i).getFirst());
                                         }
                                     } catch (Exception e) {
 
@@ -122,7 +122,7 @@ public class OtherChatsFragment extends Fragment {
                                         progressDialog.dismiss();
                                     }
                                     loadChats();
-                                    Toast.makeText(l(), "Chat Erased", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), "Chat Erased", Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
@@ -183,14 +183,14 @@ public class OtherChatsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_other_noti, container, false);
-        androidx.appcompat.app.g.a(true);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setupViews(rootView);
         return rootView;
     }
 
     @Override
-    public void i(boolean isVisibleToUser) {
-        super.i(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             updateEmptyView();
         } else {
@@ -202,14 +202,14 @@ public class OtherChatsFragment extends Fragment {
 
     private void setupViews(View rootView) {
 
-        chatDatabase = new DatabaseHelper(l());
+        chatDatabase = new DatabaseHelper(getContext());
         loadChatPaths();
         chatList = rootView.findViewById(R.id.rw_chat_titles);
         hideLayout = rootView.findViewById(R.id.hide_layout);
 
         swipeRefresh = rootView.findViewById(R.id.swipe_layout);
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary);
-        progressDialog = new ProgressDialog(l());
+        progressDialog = new ProgressDialog(getContext());
         loadChats();
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -222,7 +222,7 @@ public class OtherChatsFragment extends Fragment {
                 if (activeActionMode == null) {
                     loadChats();
                 } else {
-                    if (swipeRefresh.b()) {
+                    if (swipeRefresh.isRefreshing()) {
                         swipeRefresh.setRefreshing(false);
                     }
                 }
@@ -231,13 +231,13 @@ public class OtherChatsFragment extends Fragment {
             }
         });
 
-        chatList.a(new RecyclerItemClickListener(l(), chatList, new RecyclerItemClickListener.ClickListener() {
+        chatList.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), chatList, new RecyclerItemClickListener.ClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 if (selectionMode) {
                     toggleSelection(position);
                 } else {
-                    Intent i = new Intent(f(), OpenSingleChatActivityOther.class);
+                    Intent i = new Intent(getActivity(), OpenSingleChatActivityOther.class);
                     i.putExtra("title", chatAdapter.getTitleAt(position));
 
                     // The adapter may return either a path String or an Integer resource; both are
@@ -264,22 +264,22 @@ public class OtherChatsFragment extends Fragment {
                     selectionMode = true;
                     // A new selection list is started only when entering selection mode, so
                     // repeated long presses add to the current selection.
-                    activeActionMode = f().startActionMode(actionModeCallback);
+                    activeActionMode = getActivity().startActionMode(actionModeCallback);
                 }
                 toggleSelection(position);
             }
         }));
-        if (l() != null) {
+        if (getContext() != null) {
             // Reloads when the other-apps broadcast arrives, but not during selection, for the
             // same reason as swipe refresh.
-            l().registerReceiver(new BroadcastReceiver() {
+            getContext().registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (activeActionMode == null) {
                         loadChats();
                     }
                 }
-            }, new IntentFilter("com.example.savedmessages.USER_ACTION_OTHER"));
+            }, new IntentFilter("the.hexcoders.whatsdelete.USER_ACTION_OTHER"));
         }
         updateEmptyView();
     }
@@ -309,7 +309,7 @@ public class OtherChatsFragment extends Fragment {
     private void refreshItem(int pos) {
         chatAdapter.selectedEntries = selectedChats;
         chatAdapter.allEntries = displayedChats;
-        chatAdapter.c(pos);
+        chatAdapter.notifyItemChanged(pos);
     }
 
     /**
@@ -352,7 +352,7 @@ public class OtherChatsFragment extends Fragment {
     private void refreshAdapter() {
         chatAdapter.selectedEntries = selectedChats;
         chatAdapter.allEntries = displayedChats;
-        chatAdapter.c();
+        chatAdapter.notifyDataSetChanged();
     }
 
     private void selectAll() {
@@ -387,14 +387,14 @@ public class OtherChatsFragment extends Fragment {
                     public int compare(StringPair a, StringPair b) {
 
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-                        if (a.getTimestamp() != null && b.getTimestamp() != null) {
+                        if (a.getSecond() != null && b.getSecond() != null) {
                             try {
-                                dateA = formatter.parse(a.getTimestamp());
+                                dateA = formatter.parse(a.getSecond());
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
                             try {
-                                dateB = formatter.parse(b.getTimestamp());
+                                dateB = formatter.parse(b.getSecond());
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -413,7 +413,7 @@ public class OtherChatsFragment extends Fragment {
             protected void onPostExecute(Void param) {
 
 
-                if (swipeRefresh.b()) {
+                if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
 
@@ -421,9 +421,9 @@ public class OtherChatsFragment extends Fragment {
                 try {
                     // A new adapter is built on every load so it sees the fresh lists; errors are
                     // swallowed and the old adapter stays.
-                    chatAdapter = new OtherChatListAdapter(f(), allChats, chatPaths,
+                    chatAdapter = new OtherChatListAdapter(getActivity(), allChats, chatPaths,
                             displayedChats, selectedChats);
-                    RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(l());
+                    RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
                     chatList.setLayoutManager(mLayoutManager);
                     chatList.setItemAnimator(new DefaultItemAnimator());
                     chatList.setAdapter(chatAdapter);
@@ -440,7 +440,7 @@ public class OtherChatsFragment extends Fragment {
             protected void onPreExecute() {
 
 
-                if (!swipeRefresh.b()) {
+                if (!swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(true);
 
                 }

@@ -81,7 +81,7 @@ public class StatusFragment extends Fragment {
             interstitialAd.setAdListener(new AdEventListener());
         }
 
-        files = FileScanner.listFiles(
+        files = FileScanner.scanFiles(
                 StorageDirs.statusDir.getAbsolutePath(),
                 StorageDirs.hiddenStatusDir.getAbsolutePath()
         );
@@ -114,7 +114,7 @@ public class StatusFragment extends Fragment {
                 else {
 
                     //show image slider
-                    ImageViewerActivity.start(context, files, i, new OnCompleteListener() {
+                    ImageViewerActivity.startViewer(context, files, i, new OnCompleteListener() {
                         @Override
                         public void onComplete(boolean err, String message) {
                             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -289,17 +289,17 @@ public class StatusFragment extends Fragment {
 
 
         @Override
-        public void d() {
+        public void onAdLoaded() {
 
             //show ad if an image is waiting to be opened
             if(pendingImageViewer) {
-                interstitialAd.c();
+                interstitialAd.show();
             }
 
         }
 
         @Override
-        public void a() {
+        public void onAdClosed() {
 
             showPendingImage();
 
@@ -320,7 +320,7 @@ public class StatusFragment extends Fragment {
             pendingImageViewer = false;
 
             //show image slider
-            ImageViewerActivity.start(context, files, pendingPosition, new OnCompleteListener() {
+            ImageViewerActivity.startViewer(context, files, pendingPosition, new OnCompleteListener() {
                 @Override
                 public void onComplete(boolean err, String message) {
                     Toast.makeText( context, message, Toast.LENGTH_SHORT).show();
@@ -410,8 +410,8 @@ public class StatusFragment extends Fragment {
      * waits on an unfilled ad.
      */
     private void showInterstitialAd(){
-        if (interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
         else {
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -425,7 +425,7 @@ public class StatusFragment extends Fragment {
 
     private void reloadFiles(){
 
-        files = FileScanner.listFiles(
+        files = FileScanner.scanFiles(
                 StorageDirs.statusDir.getAbsolutePath(),
                 StorageDirs.hiddenStatusDir.getAbsolutePath()
         );
@@ -439,7 +439,7 @@ public class StatusFragment extends Fragment {
 
         View v = inflater.inflate(the.hexcoders.whatsdelete.R.layout.fragment_status, container, false);
 
-        context = l();
+        context = getContext();
 
         setupGrid(v, context);
         return v;
@@ -451,8 +451,8 @@ public class StatusFragment extends Fragment {
      * can run before onCreateView sets context.
      */
     @Override
-    public void i(boolean visible) {
-        super.i(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (visible) {
 
             reloadFiles();

@@ -32,13 +32,13 @@ public class StoragePermissionFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // l() can return null once the fragment is detached; isStoragePermissionGranted
+                // getContext() can return null once the fragment is detached; isStoragePermissionGranted
                 // then returns false, so the tap falls through to the request branch.
-                if(isStoragePermissionGranted(l())){
+                if(isStoragePermissionGranted(getContext())){
                     openNextScreen();
                 }
-                else if(!isStoragePermissionGranted(l())){
-                    requestStoragePermission(l());
+                else if(!isStoragePermissionGranted(getContext())){
+                    requestStoragePermission(getContext());
                 }
 
 
@@ -157,16 +157,16 @@ public class StoragePermissionFragment extends Fragment {
                     // A false rationale after a denial means the system will no longer show the
                     // prompt, so only a hint to open Settings is given instead of asking again.
                     if (!shouldShowRequestPermissionRationale(permissions[0])) {
-                        Toast.makeText(l(),
+                        Toast.makeText(getContext(),
                                 "Go to Settings and Grant the permission to use this feature.",
                                 Toast.LENGTH_SHORT
                         ).show();
                     } else {
-                        requestStoragePermission(l());
+                        requestStoragePermission(getContext());
                     }
                 }
                 else{
-                    requestStoragePermission(l());
+                    requestStoragePermission(getContext());
                 }
 
             }

@@ -59,13 +59,13 @@ public class VideoFragment extends Fragment {
         // "" and loads the ad.
         if (!getPurchaseStatus().equals("Purchased")) {
             interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
-            interstitialAd.setAdUnitId(a(R.string.interstial_adds_keys));
-            interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().a());
+            interstitialAd.setAdUnitId(getString(R.string.interstial_adds_keys));
+            interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
             interstitialAd.setAdListener(new InterstitialAdListener());
         }
 
         // loading the File into the Array
-        files = FileScanner.getFiles(StorageDirs.videosDir.getAbsolutePath(), StorageDirs.hiddenVideosDir.getAbsolutePath());
+        files = FileScanner.scanFiles(StorageDirs.videosDir.getAbsolutePath(), StorageDirs.hiddenVideosDir.getAbsolutePath());
 
         noFileText = view.findViewById(R.id.tv_nofile_details);
         GridView gridView = view.findViewById(R.id.grid_view);
@@ -86,7 +86,7 @@ public class VideoFragment extends Fragment {
                     showAdIfNotPurchased();
                     resetClickCount();
                 } else {
-                    ImageViewerActivity.start(context, files, position,
+                    ImageViewerActivity.startViewer(context, files, position,
                             new OnCompleteListener() {
                                 @Override
                                 public void onComplete(boolean success, String message) {
@@ -208,7 +208,7 @@ public class VideoFragment extends Fragment {
             pendingAd = false;
             // Uses the current list, so a reload between the tap and the ad can move which file
             // this position points at.
-            ImageViewerActivity.start(context, files, pendingPosition, new OnCompleteListener() {
+            ImageViewerActivity.startViewer(context, files, pendingPosition, new OnCompleteListener() {
                 @Override
                 public void onComplete(boolean success, String message) {
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -279,19 +279,19 @@ public class VideoFragment extends Fragment {
     private void showInterstitialAd() {
         // When the ad is not ready, a new load starts and the viewer opens right away so the tap
         // is never lost.
-        if (interstitialAd.b()) {
+        if (interstitialAd.isLoaded()) {
             // interstitialAd exists only when not purchased, which showAdIfNotPurchased checks
             // first.
-            interstitialAd.c();
+            interstitialAd.show();
         } else {
-            interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().a());
+            interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
             showPendingAd();
         }
     }
 
     // Reload the saved and deleted files
     private void reloadFiles() {
-        files = FileScanner.getFiles(StorageDirs.videosDir.getAbsolutePath(), StorageDirs.hiddenVideosDir.getAbsolutePath());
+        files = FileScanner.scanFiles(StorageDirs.videosDir.getAbsolutePath(), StorageDirs.hiddenVideosDir.getAbsolutePath());
         adapter.setFiles(files);
         // Shows or hides the no-file text based on the new count.
         DialogHelper.updateEmptyView(adapter.getCount(), noFileText);
@@ -301,7 +301,7 @@ public class VideoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video, container, false);
         // The context is stored before setupViews, since preference reads there depend on it.
-        context = l();
+        context = getContext();
         setupViews(view, context);
 
         return view;
@@ -309,8 +309,8 @@ public class VideoFragment extends Fragment {
 
     // Refresh the files when the visibility changes
     @Override
-    public void i(boolean visible) {
-        super.i(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (visible) {
             reloadFiles();
         } else if (context != null) {
@@ -322,7 +322,7 @@ public class VideoFragment extends Fragment {
     class InterstitialAdListener extends com.google.android.gms.ads.AdListener {
 
         @Override
-        public void a() {
+        public void onAdClosed() {
             showPendingAd();
         }
 
@@ -332,10 +332,10 @@ public class VideoFragment extends Fragment {
         }
 
         @Override
-        public void d() {
+        public void onAdLoaded() {
             // Fires only while a tap is waiting, showing the ad once it is ready.
             if (pendingAd) {
-                interstitialAd.c();
+                interstitialAd.show();
             }
         }
     }

@@ -29,7 +29,7 @@ import com.brarifen.LClasses.StorageDirs;
 import com.brarifen.adapters.VoiceNoteAdapter;
 import com.brarifen.utils.DialogHelper;
 import com.brarifen.utils.FileScanner;
-import com.brarifen.utils.RecyclerItemClickListener;
+import com.brarifen.listeners.RecyclerItemClickListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,27 +59,27 @@ public class VoiceNotesFragment extends Fragment {
     // Setting up the views
     private void setupViews(View view, Context context) {
 
-        // Reads voice-note folders; the reload broadcast below reads the audio folders, so a
-        // broadcast swaps the list content.
-        files = FileScanner.getFiles(StorageDirs.voiceNotesDir.getAbsolutePath(), StorageDirs.hiddenVoiceNotesDir.getAbsolutePath());
+        // Reads voice-note folders; the reload broadcast below reads the same folders, so a
+        // broadcast refreshes the list content.
+        files = FileScanner.scanFiles(StorageDirs.voiceNotesDir.getAbsolutePath(), StorageDirs.hiddenVoiceNotesDir.getAbsolutePath());
         progressDialog = new ProgressDialog(context);
         noFileText = view.findViewById(R.id.tv_nofile_details);
         recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
-        if (f() != null) {
+        if (getActivity() != null) {
             // The receiver is registered on the activity with no matching unregister here, so each
             // view creation adds another.
-            f().registerReceiver(new BroadcastReceiver() {
+            getActivity().registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    files = FileScanner.getFiles(StorageDirs.audioDir.getAbsolutePath(), StorageDirs.hiddenAudioDir.getAbsolutePath());
+                    files = FileScanner.scanFiles(StorageDirs.voiceNotesDir.getAbsolutePath(), StorageDirs.hiddenVoiceNotesDir.getAbsolutePath());
                     showFiles(files);
                 }
             }, new IntentFilter("the.hexcoders.whatsdelete_reload_data"));
         }
 
-        recyclerView.a(new RecyclerItemClickListener(context, recyclerView, new RecyclerItemClickListener.ClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, recyclerView, new RecyclerItemClickListener.ClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (selectionMode)
@@ -87,18 +87,18 @@ public class VoiceNotesFragment extends Fragment {
             }
 
             @Override
-            public void onLongItemClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
                 // Playback stops before selection starts, so a note does not keep playing while
                 // items are selected.
                 if (adapter != null)
-                    adapter.stopPlayback();
+                    adapter.stopPlayer();
 
                 if (!selectionMode) {
                     // A fresh list is created so leftover selections from an earlier mode cannot
                     // carry over.
                     selectedFiles = new ArrayList<>();
                     selectionMode = true;
-                    actionMode = f().startActionMode(actionModeCallback);
+                    actionMode = getActivity().startActionMode(actionModeCallback);
                 }
 
                 toggleSelection(position);
@@ -244,8 +244,8 @@ public class VoiceNotesFragment extends Fragment {
                 create.setCanceledOnTouchOutside(false);
                 // Button ids -2 and -1 are the negative and positive buttons, which only exist
                 // after show().
-                create.getButton(-2).setTextColor(VoiceNotesFragment.this.x().getColor(R.color.colorPrimary));
-                create.getButton(-1).setTextColor(VoiceNotesFragment.this.x().getColor(R.color.colorPrimary));
+                create.getButton(-2).setTextColor(VoiceNotesFragment.this.getResources().getColor(R.color.colorPrimary));
+                create.getButton(-1).setTextColor(VoiceNotesFragment.this.getResources().getColor(R.color.colorPrimary));
                 return true;
             } else if (item.getItemId() == R.id.select_all) {
                 selectAll();
@@ -291,7 +291,7 @@ public class VoiceNotesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_voice, container, false);
-        context = l();
+        context = getContext();
         setupViews(view, context);
 
         return view;
@@ -299,18 +299,18 @@ public class VoiceNotesFragment extends Fragment {
 
     // Reload when shown, close the selection when hidden
     @Override
-    public void i(boolean visible) {
-        super.i(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
 
         // Hiding also stops playback so audio does not continue in another tab.
         if (!visible) {
             finishActionMode();
             if (adapter != null)
-                adapter.stopPlayback();
+                adapter.stopPlayer();
         } else {
             // Each time it is shown, the list is rebuilt from disk and replaces any
-            // broadcast-loaded audio list.
-            files = FileScanner.getFiles(StorageDirs.voiceNotesDir.getAbsolutePath(), StorageDirs.hiddenVoiceNotesDir.getAbsolutePath());
+            // broadcast-loaded list.
+            files = FileScanner.scanFiles(StorageDirs.voiceNotesDir.getAbsolutePath(), StorageDirs.hiddenVoiceNotesDir.getAbsolutePath());
             showFiles(files);
         }
     }
