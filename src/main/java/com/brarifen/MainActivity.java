@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -86,6 +87,15 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public int getCount() {
             return 7;
+        }
+
+        // A page refreshes its views when it is made visible, so it is made visible only once
+        // its view exists; the pager calls this again after its next layout.
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            if (((Fragment) object).getView() != null) {
+                super.setPrimaryItem(container, position, object);
+            }
         }
 
         @Override

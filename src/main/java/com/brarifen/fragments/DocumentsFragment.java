@@ -262,9 +262,9 @@ public class DocumentsFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Reloads whether the page is shown or hidden; both cases are skipped before
+        // Reloads whether the page is shown or hidden; the hidden case is skipped before
         // onCreateView has set context and built the adapter.
-        if (isVisibleToUser && context != null) {
+        if (isVisibleToUser) {
             reloadFiles();
         } else {
             if (context != null) {

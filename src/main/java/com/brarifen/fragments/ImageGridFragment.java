@@ -71,7 +71,7 @@ public class ImageGridFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && context != null) {
+        if (isVisibleToUser) {
             refreshFiles();
         } else if (context != null) {
             refreshFiles();

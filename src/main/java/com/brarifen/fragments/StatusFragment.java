@@ -453,7 +453,7 @@ public class StatusFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
-        if (visible && context != null) {
+        if (visible) {
 
             reloadFiles();
         }

@@ -311,7 +311,7 @@ public class VideoFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
-        if (visible && context != null) {
+        if (visible) {
             reloadFiles();
         } else if (context != null) {
             reloadFiles();

@@ -307,7 +307,7 @@ public class VoiceNotesFragment extends Fragment {
             finishActionMode();
             if (adapter != null)
                 adapter.stopPlayer();
-        } else if (context != null) {
+        } else {
             // Each time it is shown, the list is rebuilt from disk and replaces any
             // broadcast-loaded list.
             files = FileScanner.scanFiles(StorageDirs.voiceNotesDir.getAbsolutePath(), StorageDirs.hiddenVoiceNotesDir.getAbsolutePath());
