@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): unpacks the AARs that Maven copied into target/,
-# puts their classes on the class path (target/classes, test AARs into target/test-classes),
+# puts their classes on the class path (target/classes; test AARs into target/test-aar-classes,
+# which surefire adds),
 # compiles the app's resources with the AARs' resources as overlays through Debian's aapt into
 # R.java and a resource apk, and writes the config Robolectric reads to find them.
 set -euo pipefail
@@ -8,7 +9,7 @@ base=$(cd "$(dirname "$0")/.." && pwd)
 t="$base/target"
 framework=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$t/aar" "$t/generated-sources/r"
-mkdir -p "$t/aar" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
+mkdir -p "$t/aar" "$t/classes" "$t/test-aar-classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 
 unpack() { # unpack AAR-DIR CLASS-DIR
   for aar in "$1"/*.aar; do
@@ -20,7 +21,7 @@ unpack() { # unpack AAR-DIR CLASS-DIR
   done
 }
 unpack "$t/aars" "$t/classes"
-unpack "$t/test-aars" "$t/test-classes"
+unpack "$t/test-aars" "$t/test-aar-classes"
 
 # Library resource forms that aapt1 rejects, patched in the unpacked copies only.
 res_args=() packages=()
