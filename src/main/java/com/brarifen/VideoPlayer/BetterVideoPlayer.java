@@ -61,7 +61,7 @@ public class BetterVideoPlayer extends RelativeLayout {
         public void run() {
             if (mediaPlayer.isPlaying()) {
                 if (swipeTargetPosition < 0) {
-                    updateProgress();
+                    showPosition(mediaPlayer.getCurrentPosition());
                 }
                 handler.postDelayed(this, 200);
             }
@@ -147,7 +147,7 @@ public class BetterVideoPlayer extends RelativeLayout {
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 if (fromUser && prepared) {
                     mediaPlayer.seekTo(progress);
-                    positionView.setText(PlayerUtils.formatTime(progress, false));
+                    showPosition(progress);
                 }
             }
 
@@ -189,8 +189,7 @@ public class BetterVideoPlayer extends RelativeLayout {
                 int change = (int) (delta / PlayerUtils.getScreenWidth(getContext()) * duration);
                 int target = direction == SwipeDirection.RIGHT ? swipeStartPosition + change : swipeStartPosition - change;
                 swipeTargetPosition = Math.max(0, Math.min(duration, target));
-                seekBar.setProgress(swipeTargetPosition);
-                positionView.setText(PlayerUtils.formatTime(swipeTargetPosition, false));
+                showPosition(swipeTargetPosition);
             }
 
             @Override
@@ -233,7 +232,7 @@ public class BetterVideoPlayer extends RelativeLayout {
                     int duration = mp.getDuration();
                     seekBar.setMax(duration);
                     durationView.setText(PlayerUtils.formatTime(duration, false));
-                    updateProgress();
+                    showPosition(mp.getCurrentPosition());
                     if (autoPlay) {
                         start();
                     }
@@ -299,8 +298,7 @@ public class BetterVideoPlayer extends RelativeLayout {
         }
     }
 
-    private void updateProgress() {
-        int position = mediaPlayer.getCurrentPosition();
+    private void showPosition(int position) {
         seekBar.setProgress(position);
         positionView.setText(PlayerUtils.formatTime(position, false));
     }
