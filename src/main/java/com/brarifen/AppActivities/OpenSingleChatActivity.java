@@ -383,7 +383,8 @@ public class OpenSingleChatActivity extends AppCompatActivity {
                 if (selectionMode) {
                     toggleSelection(position);
 
-                } else {
+                } else if (MainActivity.viewPager != null) {
+                    // Without a main screen there is no tab to move to.
                     // The adapter binds messages in order, so position indexes messages directly.
                     if (messages.get(position).getFirst().contains("\uD83D\uDCF7")) {
                         openTab0();

@@ -58,14 +58,13 @@ public class VideoPlayerActivity extends AppCompatActivity {
         // the start.
         if(videoFiles.size()!=index+1)
         {
-            index=index+1;
-            // After the increment index is at least 1, so the index>0 test always passes here; it
-            // only guards the upper bound.
-            if(index<videoFiles.size()&&index>0)
+            // index+1 is at least 1, so the index+1>0 test always passes here; it only guards
+            // the upper bound.
+            if(index+1<videoFiles.size()&&index+1>0)
             {
-                // Skips forward to the first name ending in "mp4"; if none remains, index stays
-                // one past where it was even though the player keeps the old file.
-                for (int i=index;i<videoFiles.size();i++)
+                // Skips forward to the first name ending in "mp4"; index moves only when one is
+                // found.
+                for (int i=index+1;i<videoFiles.size();i++)
                 {
                     if(videoFiles.get(i).getName().endsWith("mp4"))
                     {
@@ -90,12 +89,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
         // At position 0 there is nothing earlier, so the call is a no-op.
         if(index!=0)
         {
-            index=index-1;
-            if(index<videoFiles.size()&&index>=0)
+            if(index-1<videoFiles.size()&&index-1>=0)
             {
-                // Walks backwards to the nearest "mp4" name; if none is found, index is left one
-                // lower than the file still playing.
-                for (int i=index;i>=0;i--)
+                // Walks backwards to the nearest "mp4" name; index moves only when one is found.
+                for (int i=index-1;i>=0;i--)
                 {
                     if(videoFiles.get(i).getName().endsWith("mp4"))
                     {

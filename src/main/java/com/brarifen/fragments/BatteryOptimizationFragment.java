@@ -87,12 +87,12 @@ public class BatteryOptimizationFragment extends Fragment {
 
         // Re-check the exemption once the user is back from the settings screen
         if (awaitingBatterySettings) {
+            awaitingBatterySettings = false;
             try {
                 requestBatteryExemption();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            awaitingBatterySettings = false;
         }
 
     }

@@ -22,11 +22,6 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
     @SuppressLint("SimpleDateFormat")
     private SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy KK:mm aa");
-    /**
-     * Created once per helper, so insertOtherAppsMessage stamps every row with this time, not the
-     * insert time.
-     */
-    private Date date = new Date();
 
 
 
@@ -274,7 +269,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         ContentValues values = new ContentValues();
         values.put("Title", title);
         values.put("Text", text);
-        values.put("Date", sdf.format(date));
+        values.put("Date", sdf.format(new Date()));
 
         long result = db.insert("Other_Apps_Messages", null, values);
 

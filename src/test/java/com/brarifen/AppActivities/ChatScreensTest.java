@@ -272,10 +272,12 @@ public class ChatScreensTest {
     }
 
     @Test public void mediaMessageTapMovesMainTab() {
-        Robolectric.buildActivity(MainActivity.class).setup();
         String[] media = {"\uD83D\uDCF7 Photo", "\uD83C\uDFA5 Video", "\uD83C\uDFA4 Voice message", "\uD83C\uDFB5 Audio", "\uD83D\uDCC4 Document", "plain"};
         int[] tab = {0, 1, 4, 5, 6, 6};
         for (String m : media) db.insertChatMessage("Alice", m, "0");
+        MainActivity.viewPager = null; // opened from the deleted-message alert with no main screen: the tap does nothing
+        touch(open(OpenSingleChatActivity.class, "Alice").findViewById(R.id.rw_Chat_List), 0, false);
+        Robolectric.buildActivity(MainActivity.class).setup();
         RecyclerView rv = open(OpenSingleChatActivity.class, "Alice").findViewById(R.id.rw_Chat_List);
         MainActivity.viewPager.setCurrentItem(2);
         for (int i = 0; i < media.length; i++) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -108,13 +109,14 @@ public class LaunchAndOnboardingTest {
     }
 
     // Job 1: with no network the splash waits out the 4 s ad timeout, then opens MainActivity and creates the folders.
-    @Test public void launchWithStorageAndAccessOpensMainAfterAdWait() {
+    @Test public void launchWithStorageAndAccessOpensMainAfterAdWait() throws Exception {
         delete(StorageDirs.rootDir);
         storage(true);
         access(true);
         shadowOf(cm()).setActiveNetworkInfo(null);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
+        assertNotEquals(0, app.getPackageManager().getActivityInfo(launcher.getComponent(), 0).flags & ActivityInfo.FLAG_NO_HISTORY);
         SplashActivity a = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         idle(3900);
         assertNull(shadowOf(a).getNextStartedActivity());
@@ -147,6 +149,10 @@ public class LaunchAndOnboardingTest {
         assertEquals(0, pager(a).getCurrentItem());
         next(a, BatteryOptimizationFragment.class);
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(a).getNextStartedActivity().getAction());
+        c.pause().resume(); // declined: the dialog is shown again
+        idle(0);
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(a).getNextStartedActivity().getAction());
+        assertEquals(0, pager(a).getCurrentItem());
         shadowOf((PowerManager) app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
         c.pause().resume();
         idle(0);

@@ -74,6 +74,10 @@ public class VideoPlayerTest {
         activity.findViewById(R.id.bvp_previous).performClick();
         ShadowLooper.idleMainLooper();
         assertPlaying(players, 3, files.get(1), title);
+        activity.findViewById(R.id.bvp_previous).performClick(); // no mp4 before b.mp4: it keeps playing
+        activity.findViewById(R.id.bvp_next).performClick();
+        ShadowLooper.idleMainLooper();
+        assertPlaying(players, 4, files.get(3), title);
 
         activity.findViewById(R.id.imageview_rotation).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
@@ -82,7 +86,7 @@ public class VideoPlayerTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
 
         controller.pause();
-        assertEquals(State.PAUSED, shadowOf(players.get(2)).getState());
+        assertEquals(State.PAUSED, shadowOf(players.get(3)).getState());
         assertEquals("Play", playPause.getText().toString());
     }
 
