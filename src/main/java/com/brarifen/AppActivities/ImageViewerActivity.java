@@ -154,6 +154,12 @@ public class ImageViewerActivity extends AppCompatActivity {
             }
         });
 
+        // After the process was restarted the list is gone, so there is nothing to show.
+        if (imageFiles == null) {
+            finish();
+            return;
+        }
+
         // The counter is 1-based. For example, index 0 of 5 files reads "1/5".
         positionText.setText(currentPosition + 1 + "/" + imageFiles.size());
 
@@ -203,10 +209,9 @@ public class ImageViewerActivity extends AppCompatActivity {
                         // "3/4".
                         int deletedPosition = currentPosition;
                         File imageFile = imageFiles.get(currentPosition);
-                        // Only a file that still exists is removed from the list. Otherwise the
-                        // dialog closes and nothing changes.
-                        if (imageFile.exists()) {
-                            imageFile.delete();
+                        // Only a file that still exists and is deleted is removed from the list.
+                        // Otherwise the dialog closes and nothing changes.
+                        if (imageFile.exists() && imageFile.delete()) {
                             imageFiles.remove(currentPosition);
 
                             // The scan broadcast tells the media store the file is gone, so

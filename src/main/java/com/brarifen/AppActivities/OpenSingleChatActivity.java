@@ -79,6 +79,7 @@ public class OpenSingleChatActivity extends AppCompatActivity {
 
     InterstitialAd interstitialAd;
     boolean checkBack=false;
+    BroadcastReceiver updateReceiver;
 
     boolean selectionMode = false;
     ActionMode actionMode;
@@ -111,12 +112,11 @@ public class OpenSingleChatActivity extends AppCompatActivity {
                                     protected Void doInBackground(Void... params) {
 
                                         try {
-                                            // Deletion is keyed by getFirst() of each triple, so
-                                            // two messages with the same first value are both
-                                            // removed by either one.
+                                            // Each selected message removes one stored row of
+                                            // this chat with its text and date.
                                             for (int i = 0; i < selectedMessages.size(); i++) {
-                                                database.deleteChatMessagesByText(
-                                                        selectedMessages.get(i).getFirst());
+                                                database.deleteChatMessagesByText(chatTitle,
+                                                        selectedMessages.get(i).getFirst(), selectedMessages.get(i).getSecond());
                                             }
                                         } catch (Exception e) {
 
@@ -319,14 +319,14 @@ public class OpenSingleChatActivity extends AppCompatActivity {
         titleText.setText("" + chatTitle);
         updateReplyVisibility();
         if (getApplicationContext() != null) {
-            // Registered on the application context, so the receiver outlives this activity and
-            // keeps reloading messages after it is closed.
-            getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            // Registered on the application context; onDestroy unregisters it.
+            updateReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     loadMessages();
                 }
-            }, new IntentFilter("the.hexcoders.whatsdelete.USER_ACTION"));
+            };
+            getApplicationContext().registerReceiver(updateReceiver, new IntentFilter("the.hexcoders.whatsdelete.USER_ACTION"));
 
         }
         sendButton.setOnClickListener(new View.OnClickListener() {
@@ -643,6 +643,14 @@ public class OpenSingleChatActivity extends AppCompatActivity {
         setContentView(R.layout.activity_open_single_chat);
         initViews();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (updateReceiver != null) {
+            getApplicationContext().unregisterReceiver(updateReceiver);
+        }
+        super.onDestroy();
     }
 
     @Override

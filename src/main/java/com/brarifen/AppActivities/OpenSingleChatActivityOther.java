@@ -68,6 +68,7 @@ public class OpenSingleChatActivityOther extends AppCompatActivity {
     private BannerAdLoader bannerAds;
     CircleImageView profileImage;
     ImageView moveToTopButton;
+    BroadcastReceiver updateReceiver;
 
     private String getPurchaseValue() {
         SharedPreferences prefs = getSharedPreferences("check_Purchased", Context.MODE_PRIVATE);
@@ -124,14 +125,14 @@ public class OpenSingleChatActivityOther extends AppCompatActivity {
         loadChats();
 
         if (getApplicationContext() != null) {
-            // Registered on the application context and never unregistered, so the receiver stays
-            // registered after this screen closes and a broadcast still triggers loadChats on it.
-            getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            // Registered on the application context; onDestroy unregisters it.
+            updateReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     loadChats();
                 }
-            }, new IntentFilter("the.hexcoders.whatsdelete.USER_ACTION_OTHER"));
+            };
+            getApplicationContext().registerReceiver(updateReceiver, new IntentFilter("the.hexcoders.whatsdelete.USER_ACTION_OTHER"));
         }
 
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary);
@@ -295,6 +296,14 @@ public class OpenSingleChatActivityOther extends AppCompatActivity {
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (updateReceiver != null) {
+            getApplicationContext().unregisterReceiver(updateReceiver);
+        }
+        super.onDestroy();
+    }
+
     boolean selectionMode = false;
 
     List<StringTriple> displayedMessages = new ArrayList<>();
@@ -370,10 +379,9 @@ public class OpenSingleChatActivityOther extends AppCompatActivity {
 
                                                 try {
                                                     for (int i = 0; i < selectedMessages.size(); i++) {
-                                                        // Deletion is by message text (getFirst()), so every
-                                                        // stored message with the same text is removed, not
-                                                        // only the selected row.
-                                                        messageDatabase.deleteOtherAppsMessagesByText(selectedMessages.get(i).getFirst());
+                                                        // Each selected message removes one stored row of this
+                                                        // chat with its text and date.
+                                                        messageDatabase.deleteOtherAppsMessagesByText(chatTitle, selectedMessages.get(i).getFirst(), selectedMessages.get(i).getSecond());
                                                     }
                                                 } catch (Exception ignored) {
 

@@ -583,6 +583,9 @@ public class SettingActivity extends AppCompatActivity {
                             });
                     AlertDialog dialog = builder.create();
                     dialog.show();
+                    // As with duplication, the user must pick Ok or No.
+                    dialog.setCancelable(false);
+                    dialog.setCanceledOnTouchOutside(false);
                     dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
                     dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
 

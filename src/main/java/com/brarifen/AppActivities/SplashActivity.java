@@ -135,8 +135,7 @@ public class SplashActivity extends Activity {
         @Override
         public void onAdLoaded() {
             adLoaded = true;
-            // An ad that loads while the activity is paused is not shown; navigation then relies
-            // on the 4 s timeout.
+            // An ad that loads while the activity is paused is shown when it resumes.
             if (!paused) {
                 interstitialAd.show();
             }
@@ -202,5 +201,8 @@ public class SplashActivity extends Activity {
     protected void onResume() {
         paused = false;
         super.onResume();
+        if (adLoaded && !launched && interstitialAd.isLoaded()) {
+            interstitialAd.show();
+        }
     }
 }

@@ -143,7 +143,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
         player = findViewById(R.id.bvp);
         rotationButton=findViewById(R.id.imageview_rotation);
         // Relies on launch having set videoFiles and index; an empty list or stale index throws
-        // here.
+        // here. After the process was restarted the list is gone and the screen closes.
+        if (videoFiles == null) {
+            finish();
+            return;
+        }
         currentFile=videoFiles.get(index);
         player.setAutoPlay(true);
         player.setSource(Uri.fromFile(currentFile));

@@ -36,11 +36,9 @@ public class NewfileReciever extends Service {
 
                 NotificationChannel notificationChannel = new NotificationChannel("foreground_channel_id", CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_NONE);
                 notificationChannel.enableVibration(false);
+                notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
 
                 notificationManager.createNotificationChannel(notificationChannel);
-                // This visibility is set after the channel is registered, so the registered
-                // channel does not carry it.
-                notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
             }
 
 

@@ -186,9 +186,10 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         db.close();
     }
 
-    public void deleteOtherAppsMessagesByText(String text){
+    /** Deletes one stored message: the first row of the chat with this text and date. */
+    public void deleteOtherAppsMessagesByText(String title, String text, String date){
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete("Other_Apps_Messages", "Text =?", new String[]{text});
+        db.delete("Other_Apps_Messages", "ID = (SELECT ID FROM Other_Apps_Messages WHERE Title =? AND Text =? AND Date =? LIMIT 1)", new String[]{title, text, date});
         db.close();
     }
 
@@ -198,9 +199,10 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         db.close();
     }
 
-    public void deleteChatMessagesByText(String text){
+    /** Deletes one stored message: the first row of the chat with this text and date. */
+    public void deleteChatMessagesByText(String title, String text, String date){
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete("AllChat_Pro", "Text =?", new String[]{text});
+        db.delete("AllChat_Pro", "ID = (SELECT ID FROM AllChat_Pro WHERE Title =? AND Text =? AND Date =? LIMIT 1)", new String[]{title, text, date});
         db.close();
     }
 
@@ -311,9 +313,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
                             cursor.getString(cursor.getColumnIndex("SenRec")));
                     chats.add(entry);
                 }while (cursor.moveToNext());
-                // The cursor is closed only when it had rows.
-                cursor.close();
             }
+            cursor.close();
         }
         return chats;
     }
@@ -335,8 +336,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
                             cursor.getString(cursor.getColumnIndex("Date")));
                     chats.add(entry);
                 }while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
         return chats;
     }
@@ -354,8 +355,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
                             cursor.getString(cursor.getColumnIndex("Date")));
                     titles.add(entry);
                 }while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
         return titles;
     }
@@ -375,8 +376,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
                             cursor.getString(cursor.getColumnIndex("Date")));
                     titles.add(entry);
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
         return titles;
     }

@@ -251,6 +251,7 @@ public class ChatScreensTest {
         db.insertChatTitle("Alice", "2024-01-02 10:00:00.000");
         db.insertChatMessage("Alice", "one", "0");
         db.insertChatMessage("Alice", "two", "1");
+        db.insertChatMessage("Bob", "one", "0");
         OpenSingleChatActivity a = open(OpenSingleChatActivity.class, "Alice");
         RecyclerView rv = a.findViewById(R.id.rw_Chat_List);
 
@@ -268,6 +269,7 @@ public class ChatScreensTest {
         confirm();
         assertTrue(a.isFinishing());
         assertFalse(db.hasChatTitle("Alice"));
+        assertEquals(1, db.countChatMessages("Bob"));
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "the.hexcoders.whatsdelete.USER_ACTION".equals(i.getAction())));
     }
 
@@ -339,6 +341,7 @@ public class ChatScreensTest {
     @Test public void otherChatDeleteClosesWhenEmptyAndReloads() {
         NotiService_Sticky s = startService(TG);
         post(s, TG, "Eve", "one", false, null);
+        db.insertOtherAppsMessage("Finn", "one");
         OpenSingleChatActivityOther a = open(OpenSingleChatActivityOther.class, "Eve");
         RecyclerView rv = a.findViewById(R.id.rw_Chat_List);
         post(s, TG, "Eve", "two", false, null);
@@ -355,5 +358,12 @@ public class ChatScreensTest {
         confirm();
         assertTrue(a.isFinishing());
         assertFalse(db.hasOtherAppsTitle("Eve"));
+        assertEquals(1, db.countOtherAppsMessages("Finn"));
+    }
+
+    @Test public void closedChatScreensStopListening() {
+        for (Class<? extends Activity> c : java.util.List.of(OpenSingleChatActivity.class, OpenSingleChatActivityOther.class))
+            Robolectric.buildActivity(c, new Intent(app, c).putExtra("title", "Eve")).setup().destroy();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.getIntentFilter().getAction(0).startsWith("the.hexcoders.whatsdelete.USER_ACTION")));
     }
 }

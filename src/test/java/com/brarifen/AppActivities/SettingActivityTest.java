@@ -92,6 +92,8 @@ public class SettingActivityTest {
         assertEquals(color(R.color.color_se_setting), ((TextView) s.findViewById(R.id.tv_dup)).getCurrentTextColor());
 
         s.hiddenDataSwitch.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // only Ok or No answers it
         assertEquals("Hide WhatsDelete Data From Gallery", shadowOf(answer(AlertDialog.BUTTON_POSITIVE)).getTitle().toString());
         assertTrue(stored("btnhidedata", "checked8"));
         s.hiddenDataSwitch.performClick();   // turning off asks nothing

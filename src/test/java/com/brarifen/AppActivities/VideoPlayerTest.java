@@ -90,6 +90,15 @@ public class VideoPlayerTest {
         assertEquals("Play", playPause.getText().toString());
     }
 
+    /** Restored after the process was restarted, the viewer and the player have no list: they close. */
+    @Test
+    public void viewerAndPlayerWithoutListClose() {
+        ImageViewerActivity.imageFiles = null;
+        VideoPlayerActivity.videoFiles = null;
+        assertTrue(Robolectric.buildActivity(ImageViewerActivity.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(VideoPlayerActivity.class).setup().get().isFinishing());
+    }
+
     private static void assertPlaying(List<MediaPlayer> players, int count, File file, TextView title) {
         assertEquals(count, players.size());
         ShadowMediaPlayer p = shadowOf(players.get(count - 1));

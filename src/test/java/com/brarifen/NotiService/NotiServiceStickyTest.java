@@ -165,10 +165,15 @@ public class NotiServiceStickyTest {
         assertEquals(List.of("This message was deleted"), texts(db.getChatMessages("Alice")));
     }
 
-    @Test public void avatarIsNotCarriedToNextChat() {
+    @Test public void avatarAndTextAreNotCarriedToNextChat() {
         post(WA, "Alice", "Hi", true);
         post(WA, "Bob", "Hi", false);
         assertFalse(new File(StorageDirs.cacheDir, "Bob.png").exists());
+        post(WA, "Carl", null, false);
+        post(TG, "Eve", "Yo", false);
+        post(TG, "Finn", null, false);
+        assertEquals(0, db.countChatMessages("Carl"));
+        assertEquals(0, db.countOtherAppsMessages("Finn"));
     }
 
     @Test public void otherChosenAppNotificationBecomesOtherChat() {
@@ -186,6 +191,8 @@ public class NotiServiceStickyTest {
         db.insertChatTitle("Alice", old);
         db.insertOtherAppsTitle("Eve", old);
         post(WA, "Alice", "Hi", false);
+        post("com.example.unchosen", "Eve", "Hi", false);
+        assertEquals(old, db.getOtherAppsTitles().get(0).getSecond());
         post(TG, "Eve", "Hi", false);
         assertNotEquals(old, db.getChatTitles().get(0).getSecond());
         assertEquals(1, db.getOtherAppsTitles().size());
@@ -205,6 +212,7 @@ public class NotiServiceStickyTest {
         assertEquals(List.of("Eve"), titles(db.getOtherAppsTitles()));
         assertEquals(1, db.countOtherAppsMessages("Eve"));
         assertEquals(0, db.countOtherAppsMessages("WhatsApp Web"));
+        assertEquals(0, db.countOtherAppsMessages("Zed"));
         assertTrue(db.getChatTitles().isEmpty());
         assertEquals(0, db.countChatMessages("Alice"));
     }
