@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,13 +17,14 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import the.hexcoders.whatsdelete.R;
 
 /**
- * Lists installed apps with a switch for each. Locked packages are stored by appending their
- * names, without any separator, to a single "pkgName" string in the "lockedApps" preferences.
+ * Lists installed apps with a switch for each. Locked packages are stored as their names joined
+ * by commas in a single "pkgName" string in the "lockedApps" preferences.
  */
 public class AppLockAdapter extends BaseAdapter {
 
@@ -128,9 +130,23 @@ public class AppLockAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
+    /** The stored lock list as whole package names, so "com.whatsapp" is not "com.whatsapp.w4b". */
+    private List<String> lockedPackages() {
+        return Arrays.asList(prefs.getString("pkgName", "").split(","));
+    }
+
+    /** The stored lock list with pkg added once, or with every entry of it removed. */
+    private String lockList(String pkg, boolean lock) {
+        List<String> list = new ArrayList<>(lockedPackages());
+        list.removeAll(Arrays.asList(pkg, ""));
+        if (lock) {
+            list.add(pkg);
+        }
+        return TextUtils.join(",", list);
+    }
+
     /**
-     * Appends or removes every package. Checking twice appends names twice. Because removal is a
-     * substring replace, it can also remove text from other entries that contain this name.
+     * Adds or removes every package, each entry matched as a whole name.
      */
     public void setAllChecked(boolean check) {
         for (int i = 0; i < appLabels.size(); i++) {
@@ -138,10 +154,10 @@ public class AppLockAdapter extends BaseAdapter {
                 // apply() writes asynchronously, but prefs.getString reads the in-memory copy,
                 // which already holds earlier applied edits, so each iteration builds on the
                 // previous one.
-                prefsEditor.putString("pkgName",prefs.getString("pkgName","") + packageNames.get(i));
+                prefsEditor.putString("pkgName",lockList(packageNames.get(i), true));
             } else {
-                if (prefs.getString("pkgName","").contains(packageNames.get(i))) {
-                    prefsEditor.putString("pkgName",prefs.getString("pkgName","").replace(packageNames.get(i), ""));
+                if (lockedPackages().contains(packageNames.get(i))) {
+                    prefsEditor.putString("pkgName",lockList(packageNames.get(i), false));
                 }
             }
             checkedStates[i] = check;
@@ -203,14 +219,14 @@ public class AppLockAdapter extends BaseAdapter {
                 // explicitly to avoid a mismatch after the click has flipped it.
                 if (!checkedStates[position]) {
                     holder.lockSwitch.setChecked(true);
-                    prefsEditor.putString("pkgName",prefs.getString("pkgName","") + packageNames.get(position));
+                    prefsEditor.putString("pkgName",lockList(packageNames.get(position), true));
                     checkedStates[position] = true;
                 } else {
                     holder.lockSwitch.setChecked(false);
-                    if (prefs.getString("pkgName","").contains(packageNames
+                    if (lockedPackages().contains(packageNames
                             .get(position))) {
-                        prefsEditor.putString("pkgName",prefs.getString("pkgName","").replace(packageNames
-                                .get(position), ""));
+                        prefsEditor.putString("pkgName",lockList(packageNames
+                                .get(position), false));
                     }
 
                     checkedStates[position] = false;
@@ -221,10 +237,9 @@ public class AppLockAdapter extends BaseAdapter {
 
             }
         });
-        // A row counts as locked if it is marked in memory or if its name appears anywhere inside
-        // the stored string. That substring test also matches a name that is a prefix of another,
-        // for example "com.whatsapp" inside "com.whatsapp.w4b".
-        if (checkedStates[position] || prefs.getString("pkgName","").contains(packageNames.get(position))) {
+        // A row counts as locked if it is marked in memory or if its name is an entry of the
+        // stored list.
+        if (checkedStates[position] || lockedPackages().contains(packageNames.get(position))) {
             holder.lockSwitch.setChecked(true);
             holder.statusText.setText("SECURED");
             holder.statusText.setTextColor(Color.parseColor("#009559"));
@@ -241,7 +256,7 @@ public class AppLockAdapter extends BaseAdapter {
         if (prefs.getBoolean("firstTime", true)) {
             if (packageNames.get(position).equals("com.whatsapp")) {
                 prefsEditor.putBoolean("firstTime", false);
-                prefsEditor.putString("pkgName",prefs.getString("pkgName","") + packageNames.get(position));
+                prefsEditor.putString("pkgName",lockList(packageNames.get(position), true));
                 prefsEditor.apply();
                 holder.lockSwitch.setChecked(true);
                 holder.statusText.setText("SECURED");

@@ -94,9 +94,13 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
                 // this row.
                 playAudio(files.get(selectedPosition).getAbsolutePath());
             }
-            // updateHolder reads mediaPlayer directly, so it throws if MediaPlayer.create returned
-            // null for an unreadable file.
-            updateHolder(selectedHolder);
+            // MediaPlayer.create returns null for a file it cannot prepare; then no row owns a
+            // player and the row stays idle.
+            if (mediaPlayer != null) {
+                updateHolder(selectedHolder);
+            } else {
+                selectedPosition = -1;
+            }
         }
 
         @Override
@@ -170,7 +174,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
                         // rescan and rebind.
                         file2.delete();
                     }
-                    Toast.makeText(context, "Audio file deleted Successfully.", 0).show();
+                    Toast.makeText(context, file2.exists() ? "Audio file could not be deleted." : "Audio file deleted Successfully.", 0).show();
                     sendReloadBroadcast();
                     return true;
                 }

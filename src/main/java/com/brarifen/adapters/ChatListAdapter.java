@@ -95,8 +95,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
     public Object findMediaPath(String title) {
         for (int i = 0; i < filePaths.size(); i++) {
             String strippedFilePath = filePaths.get(i).substring(filePaths.get(i).lastIndexOf("/") + 1);
-            // A file name shorter than 4 characters makes substring throw.
-            if (title.equals(strippedFilePath.substring(0, strippedFilePath.length() - 4))) {
+            // A file name shorter than 4 characters, or a null title, matches nothing.
+            if (strippedFilePath.length() >= 4 && strippedFilePath.substring(0, strippedFilePath.length() - 4).equals(title)) {
                 return filePaths.get(i);
             }
         }
@@ -172,10 +172,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
      */
     private String formatTime(String strDate) {
 
-        Log.e("TimeOnly",strDate);
+        Log.e("TimeOnly",String.valueOf(strDate));
         SimpleDateFormat simpleDateFormat;
 
-        // K is the 0–11 hour with no AM/PM field, so afternoon times parse as morning.
+        // K is the 0–11 hour with no AM/PM field; lenient parsing carries 12–23 into the afternoon.
         simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd K:mm:ss.SSS");
         Date date1 = null;
         try {
@@ -185,7 +185,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
             e.printStackTrace();
         }
 
-        // If parsing failed, date1 is still null here and format throws.
+        // A null or unparseable date shows no time.
+        if (date1 == null) {
+            return "";
+        }
         String str = new SimpleDateFormat("hh:mm a").format(date1);
         Log.e("TimeOnly2",str);
         return str;

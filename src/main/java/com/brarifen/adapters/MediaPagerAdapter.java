@@ -109,10 +109,10 @@ public class MediaPagerAdapter extends PagerAdapter{
                             }
                             break;
                         case MotionEvent.ACTION_MOVE:
-                            // Movement within 10 pixels horizontally keeps the tap alive; beyond
-                            // that tap is cleared.
+                            // Movement within 10 pixels horizontally or vertically keeps the tap
+                            // alive; beyond both, tap is cleared.
                             if (event.getX() < x + 10 && event.getX() > x - 10) ;
-                            else if (event.getY() < y + 10 && event.getY() > y + 10) ;
+                            else if (event.getY() < y + 10 && event.getY() > y - 10) ;
                             else tap = false;
                             break;
                     }

@@ -59,9 +59,11 @@ public class OtherChatListAdapter extends RecyclerView.Adapter<OtherChatListAdap
             requestBuilder.into(holder.avatarView);
         } catch (Exception e) {}
 
-        // A null title leaves any text from a recycled row in place.
+        // A null title clears any text from a recycled row.
         if (title != null) {
             holder.nameView.setText(title);
+        } else {
+            holder.nameView.setText("");
         }
 
         // Like ChatListAdapter, allEntries must line up by index with chats.
@@ -80,7 +82,7 @@ public class OtherChatListAdapter extends RecyclerView.Adapter<OtherChatListAdap
     public Object findMediaPath(String title) {
         for (int i = 0; i < filePaths.size(); i++) {
             String strippedFilePath = filePaths.get(i).substring(filePaths.get(i).lastIndexOf("/") + 1);
-            if (title.equals(strippedFilePath.substring(0, strippedFilePath.length() - 4))) {
+            if (strippedFilePath.length() >= 4 && strippedFilePath.substring(0, strippedFilePath.length() - 4).equals(title)) {
                 return filePaths.get(i);
             }
         }

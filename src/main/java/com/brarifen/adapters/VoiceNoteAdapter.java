@@ -91,9 +91,13 @@ public class VoiceNoteAdapter extends RecyclerView.Adapter<VoiceNoteAdapter.Voic
                 // this row.
                 playAudio(files.get(selectedPosition).getAbsolutePath());
             }
-            // updateHolder reads mediaPlayer directly, so it throws if MediaPlayer.create returned
-            // null for an unreadable file.
-            updateHolder(selectedHolder);
+            // MediaPlayer.create returns null for a file it cannot prepare; then no row owns a
+            // player and the row stays idle.
+            if (mediaPlayer != null) {
+                updateHolder(selectedHolder);
+            } else {
+                selectedPosition = -1;
+            }
         }
 
         @Override
@@ -168,7 +172,7 @@ public class VoiceNoteAdapter extends RecyclerView.Adapter<VoiceNoteAdapter.Voic
                         // rescan and rebind.
                         file3.delete();
                     }
-                    Toast.makeText(context, "Voice note deleted Successfully.", 0).show();
+                    Toast.makeText(context, file3.exists() ? "Voice note could not be deleted." : "Voice note deleted Successfully.", 0).show();
                     sendReloadBroadcast();
                     return true;
                 }

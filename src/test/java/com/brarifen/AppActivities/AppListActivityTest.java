@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -93,14 +94,19 @@ public class AppListActivityTest {
     }
 
     // An app's switch and the all-apps switch write "pkgName"/"checked_1"; the first-run lock happens once; back with the extra goes to MainActivity.
-    @Test public void switchesWritePrefsAndFirstRunLockIsOnce() {
+    // A locked app whose name starts with another's leaves the other unlocked and its entry whole.
+    @Test @Config(qualifiers = "h640dp") public void switchesWritePrefsAndFirstRunLockIsOnce() {
+        install(NOTES + ".pro", "Notes Pro");
         AppListActivity a = open(new Intent());
+        row(a, NOTES + ".pro").findViewById(R.id.switch1).performClick();
+        assertEquals("UN-SECURE", status(row(a, NOTES)));
         row(a, NOTES).findViewById(R.id.switch1).performClick();
         assertTrue(locked().contains(NOTES) && locked().contains(WA));
         assertEquals("SECURED", status(row(a, NOTES)));
         row(a, NOTES).findViewById(R.id.switch1).performClick();
-        assertEquals(WA, locked());
+        assertEquals(WA + "," + NOTES + ".pro", locked());
         assertEquals("UN-SECURE", status(row(a, NOTES)));
+        assertEquals("SECURED", status(row(a, NOTES + ".pro")));
 
         Switch all = a.findViewById(R.id.btnallapps);
         SharedPreferences allPrefs = app.getSharedPreferences("active_All_Apps", 0);

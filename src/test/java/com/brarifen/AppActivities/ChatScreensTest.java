@@ -202,6 +202,13 @@ public class ChatScreensTest {
         assertEquals(3, rv.getAdapter().getItemCount());
     }
 
+    @Test public void chatListRowWithoutDateShowsNoTime() {
+        db.insertChatTitle("Alice", null);
+        RecyclerView rv = list(chats(), ChatListFragment.class);
+        assertEquals("Alice", text(rv, 0, R.id.tv_chat_name));
+        assertEquals("", text(rv, 0, R.id.tv_date));
+    }
+
     @Test public void openChatShowsBubblesMarksReadAndReplies() {
         NotiService_Sticky s = startService(WA);
         post(s, WA, "Alice", "Hi", false, replyIntent());

@@ -164,15 +164,26 @@ public class AudioListsTest {
         assertEquals(State.PAUSED, p.getState());
         assertEquals(R.drawable.svg_play_icon_new, icon(row));
         assertEquals(1, players.size());
+
+        // A voice note the player cannot prepare: the tap, and a second one, leave the row idle.
+        File bad = new File(StorageDirs.voiceNotesDir, "PTT-3.opus");
+        bad.createNewFile();
+        page = openPage(4, VoiceNotesFragment.class);
+        View three = row(page, bad);
+        three.findViewById(R.id.iv_play_pause).performClick();
+        three.findViewById(R.id.iv_play_pause).performClick();
+        assertEquals(R.drawable.svg_play_icon_new, icon(three));
+        assertFalse(((SeekBar) three.findViewById(R.id.sb_seekbar)).isEnabled());
     }
 
     /** Starting a second row stops and releases the first one's player. */
     @Test
     public void audioPlaysOneRowAtATime() throws Exception {
         File first = media(StorageDirs.audioDir, "AUD-1.mp3", 1600000000000L);
-        File second = media(StorageDirs.audioDir, "AUD-2.mp3", 1600000100000L);
+        File second = media(StorageDirs.audioDir, "AUD-2.mp3", 1600000100000L), bad = new File(StorageDirs.audioDir, "AUD-3.mp3");
+        bad.createNewFile();
         AudioFilesFragment page = openPage(5, AudioFilesFragment.class);
-        View one = row(page, first), two = row(page, second);
+        View one = row(page, first), two = row(page, second), three = row(page, bad);
         one.findViewById(R.id.iv_play_pause).performClick();
         two.findViewById(R.id.iv_play_pause).performClick();
         assertEquals(2, players.size());
@@ -182,6 +193,14 @@ public class AudioListsTest {
         assertEquals(R.drawable.svg_play_icon_new, icon(one));
         assertFalse(((SeekBar) one.findViewById(R.id.sb_seekbar)).isEnabled());
         assertEquals(R.drawable.svg_pause_icon_new, icon(two));
+
+        // An unplayable file: its tap stops the playing row; it and a second tap leave the row idle.
+        three.findViewById(R.id.iv_play_pause).performClick();
+        three.findViewById(R.id.iv_play_pause).performClick();
+        assertEquals(State.END, shadowOf(players.get(1)).getState());
+        assertEquals(R.drawable.svg_play_icon_new, icon(two));
+        assertEquals(R.drawable.svg_play_icon_new, icon(three));
+        assertFalse(((SeekBar) three.findViewById(R.id.sb_seekbar)).isEnabled());
     }
 
     /** Row menu: share sends the file; delete removes it and the voice list reloads voice notes (not audio). */
