@@ -205,7 +205,7 @@ public class NotiServiceStickyTest {
         for (String t : new String[]{"WhatsApp Web", "Usb debugging connected", "Connected as a media device",
                 "Maps is using battery", "Bubbles: chat heads", "Messenger is displaying over other apps"})
             post(TG, t, "x", false);
-        post("com.example.unchosen", "Zed", "Yo", false);
+        post("org.telegram", "Zed", "Yo", false); // not chosen, though its name is part of a chosen one
         NotiService_Sticky notChosen = startService(TG);
         post(notChosen, WA, "Alice", "Hello", false, null);
 
