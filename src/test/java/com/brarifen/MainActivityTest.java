@@ -12,7 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import the.hexcoders.whatsdelete.R;
 
@@ -21,7 +23,7 @@ public class MainActivityTest {
 
     /** Seven tabs; selecting one through the static pager shows its page's fragment. */
     @Test
-    public void tabsShowTheirPages() {
+    public void tabsShowTheirPages() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabLayout tabs = activity.findViewById(R.id.tbl_pages);
         String[] titles = {"Images", "Videos", "Chats", "Status", "Voice", "Audio", "Docs"};
@@ -34,7 +36,23 @@ public class MainActivityTest {
             ShadowLooper.idleMainLooper();
             assertTrue(tabs.getTabAt(i).isSelected());
             assertTrue(pages[i].getName(), shown(activity, pages[i]));
+            ((Fragment) pages[i].newInstance()).setUserVisibleHint(true); // before its view exists: no crash
         }
+    }
+
+    /** A page's view, destroyed when the pager moves away and made again, leaves no extra receiver behind. */
+    @Test
+    public void pagesUnregisterTheirReceiversWithTheirViews() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        MainActivity.viewPager.setCurrentItem(3, false); // chats (both lists), status and voice notes
+        ShadowLooper.idleMainLooper();
+        int registered = app.getRegisteredReceivers().size();
+        MainActivity.viewPager.setCurrentItem(6, false); // audio and documents; the others' views go
+        ShadowLooper.idleMainLooper();
+        MainActivity.viewPager.setCurrentItem(3, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(registered, app.getRegisteredReceivers().size());
     }
 
     private static boolean shown(MainActivity activity, Class<?> page) {

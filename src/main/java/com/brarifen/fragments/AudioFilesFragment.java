@@ -51,6 +51,7 @@ public class AudioFilesFragment extends Fragment {
     private ActionMode actionMode;
     private ProgressDialog progressDialog = null;
     private boolean selecting = false;
+    private BroadcastReceiver reloadReceiver;
     /**
      * allFiles is shared with the adapter as its item list, so removing from it in the delete task
      * is what drops rows from the view.
@@ -71,14 +72,15 @@ public class AudioFilesFragment extends Fragment {
 
 
         if (getActivity() != null) {
-            // Rescan and rebuild the list when a reload is broadcast
-            getActivity().registerReceiver(new BroadcastReceiver() {
+            // Rescan and rebuild the list when a reload is broadcast, until onDestroyView
+            reloadReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     audioFiles = FileScanner.scanFiles(StorageDirs.audioDir.getAbsolutePath(), StorageDirs.hiddenAudioDir.getAbsolutePath());
                     setupAdapter(audioFiles);
                 }
-            }, new IntentFilter("the.hexcoders.whatsdelete_reload_data"));
+            };
+            getActivity().registerReceiver(reloadReceiver, new IntentFilter("the.hexcoders.whatsdelete_reload_data"));
         }
 
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, recyclerView, new RecyclerItemClickListener.ClickListener() {
@@ -225,42 +227,45 @@ public class AudioFilesFragment extends Fragment {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    new AsyncTask<Void, Void, Void>() {
+                                    new AsyncTask<Void, Void, Boolean>() {
                                         @Override
-                                        protected Void doInBackground(Void... voids) {
+                                        protected Boolean doInBackground(Void... voids) {
+                                            boolean deleted = true;
 
                                             try {
-                                                // Each selected file is removed from the shared list
-                                                // before deletion, so the rows disappear even when
-                                                // the file was already gone from disk.
+                                                // Only the files are deleted here; the result tells
+                                                // whether every one of them went.
                                                 for (int i = 0; i < selectedFiles.size(); i++) {
-                                                    allFiles.remove(selectedFiles.get(i));
                                                     File file = selectedFiles.get(i);
-                                                    if (file.exists()) {
-                                                        file.delete();
+                                                    if (file.exists() && !file.delete()) {
+                                                        deleted = false;
                                                     }
                                                 }
-                                            } catch (Exception ignored) {
-
+                                            } catch (Exception e) {
+                                                deleted = false;
                                             }
 
-                                            return null;
+                                            return deleted;
                                         }
 
                                         @Override
-                                        protected void onPostExecute(Void aVoid) {
-                                            super.onPostExecute(aVoid);
+                                        protected void onPostExecute(Boolean deleted) {
+                                            super.onPostExecute(deleted);
                                             if (progressDialog != null && progressDialog.isShowing())
                                                 progressDialog.dismiss();
 
 
-                                            // Runs on the main thread after the background
-                                            // removals, so the adapter sees the shortened list
-                                            // here.
+                                            // Runs on the main thread, which the adapter reads
+                                            // from; a row goes only when its file is gone from
+                                            // disk.
+                                            for (File file : selectedFiles) {
+                                                if (!file.exists())
+                                                    allFiles.remove(file);
+                                            }
                                             adapter.notifyDataSetChanged();
                                             DialogHelper.updateEmptyView(adapter.getItemCount(), noFileDetails);
                                             finishActionMode();
-                                            Toast.makeText(context, "Audio Files deleted successfully.", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(context, deleted ? "Audio Files deleted successfully." : "Some Audio Files could not be deleted.", Toast.LENGTH_SHORT).show();
                                         }
 
                                         @Override
@@ -307,6 +312,16 @@ public class AudioFilesFragment extends Fragment {
         context = getContext();
         initViews(v, context);
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver registered with this view goes with it.
+        if (reloadReceiver != null) {
+            getActivity().unregisterReceiver(reloadReceiver);
+            reloadReceiver = null;
+        }
     }
 
     @Override

@@ -64,6 +64,7 @@ public class ChatListFragment extends Fragment {
     private SwipeRefreshLayout swipeLayout;
     private com.google.android.gms.ads.InterstitialAd adView;
     private boolean adPending = false;
+    private BroadcastReceiver messageReceiver;
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -74,6 +75,14 @@ public class ChatListFragment extends Fragment {
         initViews(view);
         return view;
 
+    }
+
+    @Override public void onDestroyView() {
+        super.onDestroyView();
+        if (messageReceiver != null) {
+            context.unregisterReceiver(messageReceiver);
+            messageReceiver = null;
+        }
     }
 
 
@@ -157,7 +166,7 @@ public class ChatListFragment extends Fragment {
                 }));
         // Reload the chats when a user action is broadcast
         if (context != null) {
-            BroadcastReceiver messageReceiver = new BroadcastReceiver() {
+            messageReceiver = new BroadcastReceiver() {
                 @Override public void onReceive(Context context, Intent intent) {
                     // Broadcast reloads are skipped during selection for the same reason as swipe
                     // reloads.
@@ -166,7 +175,8 @@ public class ChatListFragment extends Fragment {
                     }
                 }
             };
-            // Any broadcast with this action reloads the chat list, unless a selection is open.
+            // Any broadcast with this action reloads the chat list, unless a selection is open,
+            // until onDestroyView unregisters it.
             context.registerReceiver(messageReceiver, new IntentFilter("the.hexcoders.whatsdelete.USER_ACTION"));
 
         }
@@ -432,10 +442,10 @@ public class ChatListFragment extends Fragment {
                         // The pattern must match the stored date text exactly, with milliseconds,
                         // or parsing throws ParseException.
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-                        // A record without a date compares equal to everything, so its place in
-                        // the list is left to the sort's stability.
+                        // A record without a date goes after every dated one, and undated records
+                        // keep their order among themselves.
                         if (m1.getSecond() == null || m2.getSecond() == null) {
-                            return 0;
+                            return (m1.getSecond() == null ? 1 : 0) - (m2.getSecond() == null ? 1 : 0);
                         }
 
                         try {

@@ -84,7 +84,7 @@ public class DocumentsFragment extends Fragment {
                     Intent target = new Intent(Intent.ACTION_VIEW);
                     Uri apkURI = FileProvider.getUriForFile(context, context.getPackageName() + ".my.package.name.provider", file);
                     target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    target.setDataAndType(apkURI, "application/msword");
+                    target.setDataAndType(apkURI, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
                     try {
                         context.startActivity(target);
                     } catch (Exception e) {
@@ -262,10 +262,12 @@ public class DocumentsFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Reloads whether the page is shown or hidden; the hidden case is skipped before
-        // onCreateView has set context and built the adapter.
+        // Reloads whether the page is shown or hidden; both cases are skipped before onCreateView
+        // has set context and built the adapter.
         if (isVisibleToUser) {
-            reloadFiles();
+            if (context != null) {
+                reloadFiles();
+            }
         } else {
             if (context != null) {
                 reloadFiles();

@@ -71,8 +71,10 @@ public class ImageGridFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        // Both cases wait until onCreateView has set context and built the adapter.
         if (isVisibleToUser) {
-            refreshFiles();
+            if (context != null)
+                refreshFiles();
         } else if (context != null) {
             refreshFiles();
             finishActionMode();

@@ -71,6 +71,7 @@ public class OtherChatsFragment extends Fragment {
     private List<StringPair> displayedChats = new ArrayList<>();
     private List<StringPair> selectedChats = new ArrayList<>();
     private ProgressDialog progressDialog = null;
+    private BroadcastReceiver reloadReceiver;
 
     private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
@@ -189,6 +190,15 @@ public class OtherChatsFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (reloadReceiver != null) {
+            getContext().unregisterReceiver(reloadReceiver);
+            reloadReceiver = null;
+        }
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
@@ -271,15 +281,16 @@ public class OtherChatsFragment extends Fragment {
         }));
         if (getContext() != null) {
             // Reloads when the other-apps broadcast arrives, but not during selection, for the
-            // same reason as swipe refresh.
-            getContext().registerReceiver(new BroadcastReceiver() {
+            // same reason as swipe refresh; onDestroyView unregisters it.
+            reloadReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (activeActionMode == null) {
                         loadChats();
                     }
                 }
-            }, new IntentFilter("the.hexcoders.whatsdelete.USER_ACTION_OTHER"));
+            };
+            getContext().registerReceiver(reloadReceiver, new IntentFilter("the.hexcoders.whatsdelete.USER_ACTION_OTHER"));
         }
         updateEmptyView();
     }
@@ -381,8 +392,8 @@ public class OtherChatsFragment extends Fragment {
             protected Void doInBackground(Void... params) {
 
                 allChats = chatDatabase.getOtherAppsTitles();
-                // Sorts by timestamp parsed as yyyy-MM-dd HH:mm:ss.SSS, newest first; pairs where
-                // either timestamp is null compare as equal.
+                // Sorts by timestamp parsed as yyyy-MM-dd HH:mm:ss.SSS, newest first; pairs without
+                // a timestamp go after all dated ones.
                 Collections.sort(allChats, new Comparator<StringPair>() {
                     public int compare(StringPair a, StringPair b) {
 
@@ -402,7 +413,7 @@ public class OtherChatsFragment extends Fragment {
                             // an earlier comparison in place.
                             return dateB.compareTo(dateA);
                         }
-                        return 0;
+                        return (a.getSecond() == null ? 1 : 0) - (b.getSecond() == null ? 1 : 0);
                     }
                 });
                 syncDisplayedChats();

@@ -447,15 +447,18 @@ public class StatusFragment extends Fragment {
     }
 
     /**
-     * Visibility hook: refresh on show; on hide also end any open selection, guarded because this
-     * can run before onCreateView sets context.
+     * Visibility hook: refresh on show; on hide also end any open selection, both guarded because
+     * this can run before onCreateView sets context.
      */
     @Override
     public void setUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
         if (visible) {
 
-            reloadFiles();
+            if(context != null) {
+
+                reloadFiles();
+            }
         }
         else {
 

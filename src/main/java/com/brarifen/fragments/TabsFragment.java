@@ -22,9 +22,9 @@ import com.google.android.material.tabs.TabLayout;
 public class TabsFragment extends Fragment {
 
     /**
-     * Static so other screens can switch pages; it holds the last inflated pager.
+     * The pager of this fragment's view, set in setupTabs.
      */
-    public static ViewPager viewPager;
+    private ViewPager viewPager;
     private TabLayout tabLayout;
 
     private void setupTabs(View v){

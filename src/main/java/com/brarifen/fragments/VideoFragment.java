@@ -307,12 +307,14 @@ public class VideoFragment extends Fragment {
         return view;
     }
 
-    // Refresh the files when the visibility changes
+    // Refresh the files when the visibility changes, once onCreateView has set context and built
+    // the adapter
     @Override
     public void setUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
         if (visible) {
-            reloadFiles();
+            if (context != null)
+                reloadFiles();
         } else if (context != null) {
             reloadFiles();
             finishActionMode();

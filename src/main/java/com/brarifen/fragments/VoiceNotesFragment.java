@@ -49,6 +49,7 @@ public class VoiceNotesFragment extends Fragment {
     private boolean selectionMode = false;
     private ActionMode actionMode;
     private TextView noFileText;
+    private BroadcastReceiver reloadReceiver;
     /**
      * allFiles and selectedFiles are shared by reference with the adapter; refreshAdapter
      * reassigns them after either is replaced.
@@ -68,15 +69,16 @@ public class VoiceNotesFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         if (getActivity() != null) {
-            // The receiver is registered on the activity with no matching unregister here, so each
-            // view creation adds another.
-            getActivity().registerReceiver(new BroadcastReceiver() {
+            // The receiver is registered on the activity and unregistered in onDestroyView, so each
+            // view has exactly one.
+            reloadReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     files = FileScanner.scanFiles(StorageDirs.voiceNotesDir.getAbsolutePath(), StorageDirs.hiddenVoiceNotesDir.getAbsolutePath());
                     showFiles(files);
                 }
-            }, new IntentFilter("the.hexcoders.whatsdelete_reload_data"));
+            };
+            getActivity().registerReceiver(reloadReceiver, new IntentFilter("the.hexcoders.whatsdelete_reload_data"));
         }
 
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, recyclerView, new RecyclerItemClickListener.ClickListener() {
@@ -188,39 +190,43 @@ public class VoiceNotesFragment extends Fragment {
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             @SuppressLint("StaticFieldLeak")
                             public void onClick(DialogInterface dialog, int which) {
-                                new AsyncTask<Void, Void, Void>() {
+                                new AsyncTask<Void, Void, Boolean>() {
                                     @Override
-                                    protected Void doInBackground(Void... params) {
+                                    protected Boolean doInBackground(Void... params) {
+                                        boolean deleted = true;
                                         try {
-                                            // Removal runs off the main thread on allFiles, which
-                                            // the adapter also reads; a failure stops the loop
-                                            // quietly.
+                                            // Only the files are deleted off the main thread; a
+                                            // failure, or an error that stops the loop, makes the
+                                            // result false.
                                             for (int i = 0; i < selectedFiles.size(); i++) {
-                                                allFiles.remove(selectedFiles.get(i));
                                                 File file = selectedFiles.get(i);
-                                                // The return of delete is ignored, so the success
-                                                // toast shows even if some files stay.
-                                                if (file.exists())
-                                                    file.delete();
+                                                if (file.exists() && !file.delete())
+                                                    deleted = false;
                                             }
-                                        } catch (Exception unused) {
+                                        } catch (Exception e) {
+                                            deleted = false;
                                         }
-                                        return null;
+                                        return deleted;
                                     }
 
                                     @Override
-                                    protected void onPostExecute(Void result) {
-                                        super.onPostExecute(result);
+                                    protected void onPostExecute(Boolean deleted) {
+                                        super.onPostExecute(deleted);
                                         if (progressDialog != null && progressDialog.isShowing()) {
                                             progressDialog.dismiss();
                                         }
-                                        // allFiles has already shrunk in place, so notifying is
-                                        // enough without building a new adapter.
+                                        // allFiles shrinks in place on the main thread, by the
+                                        // files gone from disk, so notifying is enough without
+                                        // building a new adapter.
+                                        for (File file : selectedFiles) {
+                                            if (!file.exists())
+                                                allFiles.remove(file);
+                                        }
                                         adapter.notifyDataSetChanged();
                                         
                                         DialogHelper.updateEmptyView(adapter.getItemCount(), noFileText);
                                         finishActionMode();
-                                        Toast.makeText(context, "Voice Notes deleted successfully.", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, deleted ? "Voice Notes deleted successfully." : "Some Voice Notes could not be deleted.", Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
@@ -297,6 +303,15 @@ public class VoiceNotesFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (reloadReceiver != null) {
+            getActivity().unregisterReceiver(reloadReceiver);
+            reloadReceiver = null;
+        }
+    }
+
     // Reload when shown, close the selection when hidden
     @Override
     public void setUserVisibleHint(boolean visible) {
@@ -307,9 +322,9 @@ public class VoiceNotesFragment extends Fragment {
             finishActionMode();
             if (adapter != null)
                 adapter.stopPlayer();
-        } else {
-            // Each time it is shown, the list is rebuilt from disk and replaces any
-            // broadcast-loaded list.
+        } else if (context != null) {
+            // Each time it is shown once the view exists, the list is rebuilt from disk and
+            // replaces any broadcast-loaded list.
             files = FileScanner.scanFiles(StorageDirs.voiceNotesDir.getAbsolutePath(), StorageDirs.hiddenVoiceNotesDir.getAbsolutePath());
             showFiles(files);
         }

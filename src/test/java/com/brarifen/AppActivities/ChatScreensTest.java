@@ -148,6 +148,15 @@ public class ChatScreensTest {
         assertEquals(avatar.getAbsolutePath(), next.getStringExtra("user_icon"));
     }
 
+    /** An undated chat among the stored ones (newest stored last) still leaves the newest chat on top. */
+    @Test public void chatListKeepsNewestFirstWithAnUndatedChat() {
+        for (int d = 30; d > 0; d--) db.insertChatTitle("C" + d, d == 15 ? null : String.format("2024-01-%02d 10:00:00.000", d));
+        db.insertChatTitle("C31", "2024-01-31 10:00:00.000");
+        RecyclerView rv = list(chats(), ChatListFragment.class);
+        assertEquals(31, rv.getAdapter().getItemCount());
+        for (int i = 0; i < 3; i++) assertEquals("C" + (31 - i), text(rv, i, R.id.tv_chat_name));
+    }
+
     @Test public void chatListSelectionSelectAllAndDelete() {
         db.insertChatTitle("A", "2024-01-02 10:00:00.000");
         db.insertChatTitle("B", "2024-01-01 10:00:00.000");

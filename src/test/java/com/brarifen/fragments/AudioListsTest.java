@@ -214,6 +214,26 @@ public class AudioListsTest {
         assertEquals(Collections.singletonList(song), shown(find(page.getParentFragmentManager(), AudioFilesFragment.class)));
     }
 
+    /** A file that cannot be deleted (here a folder with a file in it) keeps its row and is not reported deleted. */
+    @Test
+    public void audioDeleteKeepsRowOfFileThatStays() throws Exception {
+        File gone = media(StorageDirs.audioDir, "a.mp3", 1600000000000L), stays = media(StorageDirs.audioDir, "b.mp3", 1600000100000L);
+        AudioFilesFragment page = openPage(5, AudioFilesFragment.class);
+        touch(list(page), row(page, gone).findViewById(R.id.tv_date), 1000);
+        clickAction(page, R.id.select_all);
+        stays.delete();
+        new File(stays, "x").mkdirs();
+        clickAction(page, R.id.delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        List<File> rows = new ArrayList<>(shown(page));
+        new File(stays, "x").delete();
+        stays.delete();
+        assertFalse(gone.exists());
+        assertEquals(Collections.singletonList(stays), rows);
+        assertEquals("Some Audio Files could not be deleted.", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Long press selects, a tap toggles, select all marks every row, delete (confirmed) empties the folder. */
     @Test
     public void multiSelectSelectAllDeleteOnBothLists() throws Exception {

@@ -83,7 +83,7 @@ public class DocumentsFragmentTest {
     /** A tap opens pdf, docx, rar, zip and apk with their type; any other file only shows a toast. */
     @Test
     public void tapOpensByExtension() {
-        String[] types = {"application/pdf", "application/msword", "application/x-rar-compressed", "application/zip",
+        String[] types = {"application/pdf", "application/vnd.openxmlformats-officedocument.wordprocessingml.document", "application/x-rar-compressed", "application/zip",
                 "application/vnd.android.package-archive"};
         ShadowActivity activity = shadowOf(page.getActivity());
         for (int i = 0; i < types.length; i++) {
