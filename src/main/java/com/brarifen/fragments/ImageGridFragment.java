@@ -83,7 +83,7 @@ public class ImageGridFragment extends Fragment {
 
     private void setupGridView(View rootView, final Context context) {
         // Ads are set up only when the stored purchase value is not "Purchased"; interstitialAd
-        // stays null otherwise, which maybeShowAd relies on by returning early for purchasers.
+        // stays null otherwise, which maybeShowAd relies on by opening the image at once for purchasers.
         if (!getPurchaseStatus().equals("Purchased")) {
             interstitialAd = new InterstitialAd(context);
             interstitialAd.setAdUnitId(getString(R.string.interstial_adds_keys));
@@ -310,6 +310,7 @@ public class ImageGridFragment extends Fragment {
 
     private void maybeShowAd() {
         if (getPurchaseStatus().equals("Purchased")) {
+            openPendingImage();
             return;
         }
         showInterstitial();

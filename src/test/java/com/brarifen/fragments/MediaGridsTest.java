@@ -194,6 +194,12 @@ public class MediaGridsTest {
             idle();
             assertNull(started());           // the ad's no-fill answer opens nothing more
         }
+        page(0).getContext().getSharedPreferences("check_Purchased", 0).edit().putString("Value", "Purchased").commit();
+        for (int p : new int[] {0, 1, 3})
+            for (int tap = 1; tap <= 3; tap++) {
+                tap(grid(page(p)), 1);
+                assertNotNull(started());    // a purchaser's third tap opens the file too
+            }
     }
 
     private static void touch(View v) {
