@@ -75,7 +75,7 @@ public class AppListActivityTest {
         return app.getSharedPreferences("lockedApps", 0).getString("pkgName", "");
     }
 
-    // Job 3: installed apps listed, messaging app first and locked on first run; next opens MainActivity.
+    // Installed apps listed, messaging app first and locked on first run; next opens MainActivity.
     @Test public void listsAppsWithMessagingAppFirstAndLocked() {
         AppListActivity a = open(new Intent().putExtra("From_Main_Activity", 1000));
         View wa = row(a, WA);

@@ -24,7 +24,7 @@ import the.hexcoders.whatsdelete.R;
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
-    // Job 10: two tabs, back returns to the first tab before leaving, menu opens settings and configure.
+    // Two tabs, back returns to the first tab before leaving, menu opens settings and configure.
     @Test public void tabsBackAndMenu() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ChatActivity a = Robolectric.buildActivity(ChatActivity.class).setup().get();
@@ -51,7 +51,7 @@ public class ChatActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    // Job 19: the help screen shows its text.
+    // The help screen shows its text.
     @Test public void helpShowsItsLayout() {
         HelpActivity a = Robolectric.buildActivity(HelpActivity.class).setup().get();
         ViewGroup inner = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);

@@ -108,7 +108,7 @@ public class LaunchAndOnboardingTest {
         return a.findViewById(R.id.vp_pages);
     }
 
-    // Job 1: with no network the splash waits out the 4 s ad timeout, then opens MainActivity and creates the folders.
+    // With no network the splash waits out the 4 s ad timeout, then opens MainActivity and creates the folders.
     @Test public void launchWithStorageAndAccessOpensMainAfterAdWait() throws Exception {
         delete(StorageDirs.rootDir);
         storage(true);
@@ -141,7 +141,7 @@ public class LaunchAndOnboardingTest {
         assertFalse(StorageDirs.rootDir.exists());
     }
 
-    // Job 2: battery page -> settings and back, storage page makes folders, access page opens AppListActivity.
+    // Battery page -> settings and back, storage page makes folders, access page opens AppListActivity.
     @Test public void onboardingPagesLeadToAppList() {
         delete(StorageDirs.rootDir);
         ActivityController<StartupScreenActivity> c = Robolectric.buildActivity(StartupScreenActivity.class).setup();
@@ -214,7 +214,7 @@ public class LaunchAndOnboardingTest {
         assertEquals(AppListActivity.class.getName(), nextClass(a));
     }
 
-    // Job 20: the interstitial never fills, so the splash moves on once (not after 4 s, not twice); settings shows a banner.
+    // The interstitial never fills, so the splash moves on once (not after 4 s, not twice); settings shows a banner.
     @Test public void adsThatNeverFillHoldNothingUp() {
         shadowOf(cm()).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));

@@ -29,7 +29,7 @@ import the.hexcoders.whatsdelete.R;
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
 
-    /** Job 15: the viewer's play button opens the player on that video; next/previous skip non-mp4 files. */
+    /** The viewer's play button opens the player on that video; next/previous skip non-mp4 files. */
     @Test
     public void playFromViewerNextPreviousRotatePause() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

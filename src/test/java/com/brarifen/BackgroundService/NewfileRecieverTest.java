@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 12: the foreground service watches the messaging app's Media folders and backs up voice notes and statuses. */
+/** The foreground service watches the messaging app's Media folders and backs up voice notes and statuses. */
 @RunWith(RobolectricTestRunner.class)
 public class NewfileRecieverTest {
 

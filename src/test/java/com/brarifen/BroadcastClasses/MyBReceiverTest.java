@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 11: the scan broadcast for a file the messaging app saved is routed by the settings. */
+/** The scan broadcast for a file the messaging app saved is routed by the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();

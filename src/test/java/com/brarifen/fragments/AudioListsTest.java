@@ -132,7 +132,7 @@ public class AudioListsTest {
         return ((ColorDrawable) row.findViewById(R.id.ll_listitem).getBackground()).getColor() == 0xFFB2DFDB;
     }
 
-    /** Job 16: rows with date and hidden mark; play, seek and pause a voice note. */
+    /** Rows with date and hidden mark; play, seek and pause a voice note. */
     @Test
     public void voiceNotesListPlaySeekPause() throws Exception {
         File visible = media(StorageDirs.voiceNotesDir, "PTT-1.opus", 1600000000000L);

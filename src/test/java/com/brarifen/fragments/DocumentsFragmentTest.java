@@ -55,7 +55,7 @@ public class DocumentsFragmentTest {
         return tile(name).findViewById(R.id.iv_selection).getVisibility() == View.VISIBLE;
     }
 
-    /** Job 17: an icon by type for each file; select two (long press, tap) and share them. */
+    /** An icon by type for each file; select two (long press, tap) and share them. */
     @Test
     public void iconsByTypeAndShareSelected() {
         int[] icons = {R.drawable.bali_pdf, R.drawable.bali_doc, R.drawable.bali_rar, R.drawable.bali_zip, R.drawable.bali_apk, R.drawable.bali_file};

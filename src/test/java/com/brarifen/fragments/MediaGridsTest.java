@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import the.hexcoders.whatsdelete.R;
 
-/** Jobs 13 and 14: the image, video and status grids on MainActivity's pages 0, 1 and 3, and the viewer they open. */
+/** The image, video and status grids on MainActivity's pages 0, 1 and 3, and the viewer they open. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaGridsTest {
     private MainActivity main;
