@@ -166,22 +166,22 @@ public class OpenSingleChatActivityOther extends AppCompatActivity {
         try {
             Intent intent = getIntent();
             if (intent != null) {
-                String color = intent.getStringExtra("user_icon");
+                String iconPath = intent.getStringExtra("user_icon");
                 // The same "user_icon" key is read both as a string path and as a drawable id; -1
                 // means no int was stored, so the string path is used.
                 int resourceId = intent.getIntExtra("user_icon", -1);
 
-                RequestBuilder<Drawable> b;
+                RequestBuilder<Drawable> glideRequest;
 
                 if (resourceId == -1) {
-                    android.util.Log.e("ICON_PATH", color);
-                    b = com.bumptech.glide.Glide.with(this).load(color);
+                    android.util.Log.e("ICON_PATH", iconPath);
+                    glideRequest = com.bumptech.glide.Glide.with(this).load(iconPath);
                 } else {
-                    b = com.bumptech.glide.Glide.with(this).load(resourceId);
+                    glideRequest = com.bumptech.glide.Glide.with(this).load(resourceId);
 
                 }
 
-                b.into(profileImage);
+                glideRequest.into(profileImage);
             }
         } catch (Exception ignored) {
 
