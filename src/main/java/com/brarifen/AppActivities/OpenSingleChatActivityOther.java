@@ -84,21 +84,21 @@ public class OpenSingleChatActivityOther extends AppCompatActivity {
             bannerAds.loadBanner(banner_layout);
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.rw_Chat_List);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
-        backLayout = (RelativeLayout) findViewById(R.id.rl_back);
+        recyclerView = findViewById(R.id.rw_Chat_List);
+        swipeRefresh = findViewById(R.id.swipe_layout);
+        backLayout = findViewById(R.id.rl_back);
 
-        RelativeLayout titleLayout = (RelativeLayout) findViewById(R.id.rl_title);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        RelativeLayout titleLayout = findViewById(R.id.rl_title);
+        titleView = findViewById(R.id.tv_title);
 
-        profileImage = (CircleImageView) findViewById(R.id.iv_Dp);
+        profileImage = findViewById(R.id.iv_Dp);
         progressDialog = new ProgressDialog(this);
 
-        moveToTopButton = (ImageView) findViewById(R.id.img_move_top);
+        moveToTopButton = findViewById(R.id.img_move_top);
         moveToTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((RecyclerView.LayoutManager) recyclerView.getLayoutManager()).scrollToPosition(0);
+                recyclerView.getLayoutManager().scrollToPosition(0);
             }
         });
         messageDatabase = new DatabaseHelper(this);
