@@ -267,7 +267,7 @@ public class OpenSingleChatActivityOther extends AppCompatActivity {
     }
 
     public void makeStatusBarTransparent() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             Window window = getWindow();
@@ -361,7 +361,7 @@ public class OpenSingleChatActivityOther extends AppCompatActivity {
             if (item.getItemId() == R.id.delete) {
 
                 AlertDialog.Builder alertDialogBuilder;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     alertDialogBuilder = new AlertDialog.Builder(OpenSingleChatActivityOther.this, android.R.style.Theme_Material_Light_Dialog_Alert);
                 } else {
                     alertDialogBuilder = new AlertDialog.Builder(OpenSingleChatActivityOther.this);
