@@ -36,15 +36,15 @@ public class VideoPlayerActivity extends AppCompatActivity {
      * Stores the list and start position, then starts the activity. A null context still
      * overwrites the statics but starts nothing; start failures are swallowed.
      */
-    public static void launch(Context rContext,List<File> videoFiles1,int position)
+    public static void launch(Context context,List<File> files,int position)
     {
-        videoFiles=videoFiles1;
+        videoFiles=files;
         index=position;
 
-        if(rContext!=null)
+        if(context!=null)
         {
             try {
-                rContext.startActivity(new Intent(rContext, VideoPlayerActivity.class));
+                context.startActivity(new Intent(context, VideoPlayerActivity.class));
             }
             catch (Exception e)
             {
