@@ -63,8 +63,8 @@ public class ImageViewerActivity extends AppCompatActivity {
      * Stores the caller's list reference without copying it. Deletions made in this viewer
      * therefore also change the caller's list.
      */
-    public static void startViewer(Context context, List<File> imageFiles1, int position, OnCompleteListener listener) {
-        imageFiles = imageFiles1;
+    public static void startViewer(Context context, List<File> files, int position, OnCompleteListener listener) {
+        imageFiles = files;
         currentPosition = position;
         completeListener = listener;
 
@@ -260,10 +260,10 @@ public class ImageViewerActivity extends AppCompatActivity {
                         // Reads currentPosition when the task runs, not when the button was
                         // pressed.
                         File image = imageFiles.get(currentPosition);
-                        Uri uri_form_file = FileProvider.getUriForFile(ImageViewerActivity.this, getApplicationContext().getPackageName() + ".my.package.name.provider", image);
+                        Uri fileUri = FileProvider.getUriForFile(ImageViewerActivity.this, getApplicationContext().getPackageName() + ".my.package.name.provider", image);
                         Intent intent = new Intent("android.intent.action.SEND");
                         intent.setType("image/*");
-                        intent.putExtra("android.intent.extra.STREAM", uri_form_file);
+                        intent.putExtra("android.intent.extra.STREAM", fileUri);
                         // Lets the receiving app read the URI without holding storage permission.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         try {
