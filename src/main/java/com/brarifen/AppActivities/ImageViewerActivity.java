@@ -217,15 +217,15 @@ public class ImageViewerActivity extends AppCompatActivity {
                             // The scan broadcast tells the media store the file is gone, so
                             // galleries stop showing it.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                                Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                                Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                 Uri contentUri = Uri.fromFile(new File(String.valueOf(imageFile)));
                                 mediaScanIntent.setData(contentUri);
                                 sendBroadcast(mediaScanIntent);
                             } else {
-                                sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                                sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                             }
 
-                            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(String.valueOf(imageFile)))));
+                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(String.valueOf(imageFile)))));
 
                             if (deletedPosition == imageFiles.size()) {
                                 onBackPressed();
@@ -261,9 +261,9 @@ public class ImageViewerActivity extends AppCompatActivity {
                         // pressed.
                         File image = imageFiles.get(currentPosition);
                         Uri fileUri = FileProvider.getUriForFile(ImageViewerActivity.this, getApplicationContext().getPackageName() + ".my.package.name.provider", image);
-                        Intent intent = new Intent("android.intent.action.SEND");
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/*");
-                        intent.putExtra("android.intent.extra.STREAM", fileUri);
+                        intent.putExtra(Intent.EXTRA_STREAM, fileUri);
                         // Lets the receiving app read the URI without holding storage permission.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         try {
