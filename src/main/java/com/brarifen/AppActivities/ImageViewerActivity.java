@@ -218,14 +218,14 @@ public class ImageViewerActivity extends AppCompatActivity {
                             // galleries stop showing it.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                                Uri contentUri = Uri.fromFile(new File(String.valueOf(imageFile)));
+                                Uri contentUri = Uri.fromFile(imageFile);
                                 mediaScanIntent.setData(contentUri);
                                 sendBroadcast(mediaScanIntent);
                             } else {
                                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                             }
 
-                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(String.valueOf(imageFile)))));
+                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile)));
 
                             if (deletedPosition == imageFiles.size()) {
                                 onBackPressed();
