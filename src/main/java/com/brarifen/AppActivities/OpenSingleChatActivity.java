@@ -216,24 +216,24 @@ public class OpenSingleChatActivity extends AppCompatActivity {
     };
 
 
-    private void openTab1() {
+    private void openVideosTab() {
         MainActivity.viewPager.setCurrentItem(1);
     }
 
-    private void openTab4() {
+    private void openVoiceTab() {
         MainActivity.viewPager.setCurrentItem(4);
 
     }
 
-    private void openTab5() {
+    private void openAudioTab() {
         MainActivity.viewPager.setCurrentItem(5);
     }
 
-    private void openTab6() {
+    private void openDocumentsTab() {
         MainActivity.viewPager.setCurrentItem(6);
     }
 
-    private void openTab0() {
+    private void openImagesTab() {
         MainActivity.viewPager.setCurrentItem(0);
 
     }
@@ -387,15 +387,15 @@ public class OpenSingleChatActivity extends AppCompatActivity {
                     // Without a main screen there is no tab to move to.
                     // The adapter binds messages in order, so position indexes messages directly.
                     if (messages.get(position).getFirst().contains("\uD83D\uDCF7")) {
-                        openTab0();
+                        openImagesTab();
                     } else if (messages.get(position).getFirst().contains("\uD83C\uDFA5")) {
-                        openTab1();
+                        openVideosTab();
                     } else if (messages.get(position).getFirst().contains("\uD83C\uDFA4")) {
-                        openTab4();
+                        openVoiceTab();
                     } else if (messages.get(position).getFirst().contains("\uD83D\uDCC4")) {
-                        openTab6();
+                        openDocumentsTab();
                     } else if (messages.get(position).getFirst().contains("\uD83C\uDFB5")) {
-                        openTab5();
+                        openAudioTab();
                     }
                 }
             }
