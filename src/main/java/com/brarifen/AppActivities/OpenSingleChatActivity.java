@@ -529,17 +529,17 @@ public class OpenSingleChatActivity extends AppCompatActivity {
 
     private void incrementAdCounter() {
         int currentVal = getAdCounter();
-        SharedPreferences preferences2 = getSharedPreferences("first_ad", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor2 = preferences2.edit();
-        editor2.putInt("Value", currentVal + 1);
-        editor2.apply();
+        SharedPreferences preferences = getSharedPreferences("first_ad", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt("Value", currentVal + 1);
+        editor.apply();
     }
 
     private void resetAdCounter() {
-        SharedPreferences preferences2 = getSharedPreferences("first_ad", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor2 = preferences2.edit();
-        editor2.putInt("Value", 0);
-        editor2.apply();
+        SharedPreferences preferences = getSharedPreferences("first_ad", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt("Value", 0);
+        editor.apply();
     }
 
     private void updateReplyVisibility() {
@@ -555,8 +555,8 @@ public class OpenSingleChatActivity extends AppCompatActivity {
     }
 
     private int getAdCounter() {
-        SharedPreferences preferences2 = getSharedPreferences("first_ad", Context.MODE_PRIVATE);
-        return preferences2.getInt("Value", 0);
+        SharedPreferences preferences = getSharedPreferences("first_ad", Context.MODE_PRIVATE);
+        return preferences.getInt("Value", 0);
     }
 
     private void showInterstitialIfNeeded() {
