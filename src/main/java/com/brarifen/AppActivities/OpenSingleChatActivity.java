@@ -93,11 +93,9 @@ public class OpenSingleChatActivity extends AppCompatActivity {
             int id = item.getItemId();
             if (id == R.id.delete) {
                 AlertDialog.Builder builder;
-                int alertType;
 
                 if (Build.VERSION.SDK_INT >= 21) {
-                    alertType = android.R.style.Theme_Material_Light_Dialog_Alert;
-                    builder = new AlertDialog.Builder(OpenSingleChatActivity.this, alertType);
+                    builder = new AlertDialog.Builder(OpenSingleChatActivity.this, android.R.style.Theme_Material_Light_Dialog_Alert);
                 } else {
                     builder = new AlertDialog.Builder(OpenSingleChatActivity.this);
                 }
@@ -350,7 +348,7 @@ public class OpenSingleChatActivity extends AppCompatActivity {
 
                     // The reply is sent before it is stored; if sending throws, nothing is saved
                     // and the text stays in the box.
-                    sender.sendReply(getApplicationContext(), text + "");
+                    sender.sendReply(getApplicationContext(), text);
 
                     if (title != null) {
                         try {
@@ -700,7 +698,6 @@ public class OpenSingleChatActivity extends AppCompatActivity {
 
             // Set the action menu title here
 
-            ActionMode toPlace = actionMode;
             String title = "";
             if (selectedMessages.size() > 0) {
                 // The title shows the total message count, not the selection size; after adding
@@ -708,7 +705,7 @@ public class OpenSingleChatActivity extends AppCompatActivity {
                 // messages.
                 title = messages.size() + "";
             }
-            toPlace.setTitle(title);
+            actionMode.setTitle(title);
 
             // refresh the adapter with the updated list
 
