@@ -68,7 +68,7 @@ public class AppListActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
 
         final ListView listView = findViewById(R.id.list_view);
-        RelativeLayout rl_next = findViewById(R.id.rl_next);
+        RelativeLayout nextButton = findViewById(R.id.rl_next);
         allAppsSwitch = findViewById(R.id.btnallapps);
         prefs = getSharedPreferences("active_All_Apps", MODE_PRIVATE);
 
@@ -104,7 +104,7 @@ public class AppListActivity extends AppCompatActivity {
             }
         });
 
-        rl_next.setOnClickListener(new View.OnClickListener() {
+        nextButton.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("StaticFieldLeak")
             public void onClick(View view) {
                 // A nonzero "From_Main_Activity" opens a new MainActivity and finishes this
