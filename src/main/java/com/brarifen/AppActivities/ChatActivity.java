@@ -128,7 +128,7 @@ public class ChatActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageSelected(int currentpos) {
+            public void onPageSelected(int position) {
 
             }
         });
