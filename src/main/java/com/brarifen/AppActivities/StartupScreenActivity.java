@@ -63,7 +63,7 @@ public class StartupScreenActivity extends AppCompatActivity {
         }
         SharedPreferences prefs = getSharedPreferences("Check_Info_Startup", Context.MODE_PRIVATE);
         try {
-            int x = prefs.getInt("Count", 0);
+            prefs.getInt("Count", 0);
         } catch (Exception ignored) {
         }
 
@@ -80,7 +80,7 @@ public class StartupScreenActivity extends AppCompatActivity {
         pager.clearOnPageChangeListeners();
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
