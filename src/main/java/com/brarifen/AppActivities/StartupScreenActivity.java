@@ -67,7 +67,7 @@ public class StartupScreenActivity extends AppCompatActivity {
         } catch (Exception ignored) {
         }
 
-        pager = (ViewPager) findViewById(R.id.vp_pages);
+        pager = findViewById(R.id.vp_pages);
         StartupPagerAdapter adapter = null;
         // Below API 19 no adapter is set, so the pager stays empty.
         if (Build.VERSION.SDK_INT >= 19) {
