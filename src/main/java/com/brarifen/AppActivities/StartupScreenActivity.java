@@ -34,7 +34,7 @@ public class StartupScreenActivity extends AppCompatActivity {
     int openedFromMain = 0;
 
     public void makeStatusBarTransparent() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             Window window = getWindow();
@@ -70,7 +70,7 @@ public class StartupScreenActivity extends AppCompatActivity {
         pager = findViewById(R.id.vp_pages);
         StartupPagerAdapter adapter = null;
         // Below API 19 no adapter is set, so the pager stays empty.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             adapter = new StartupPagerAdapter(getSupportFragmentManager());
         }
 
