@@ -299,7 +299,7 @@ public class SettingActivity extends AppCompatActivity {
 
         imageSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 int color;
                 PorterDuffColorFilter porterDuffColorFilter;
                 // The switch's current state decides both the stored value and the colours, so the
@@ -333,7 +333,7 @@ public class SettingActivity extends AppCompatActivity {
 
         videoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 int color;
                 PorterDuffColorFilter porterDuffColorFilter;
                 // This uses the same pattern as the image switch, with the file "btnvideo" and the
@@ -362,7 +362,7 @@ public class SettingActivity extends AppCompatActivity {
 
         audioSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 int color;
                 PorterDuffColorFilter porterDuffColorFilter;
                 // This uses the same pattern, with the file "btnaudio" and the key "checked3".
@@ -390,7 +390,7 @@ public class SettingActivity extends AppCompatActivity {
 
         documentSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 int color;
                 PorterDuffColorFilter porterDuffColorFilter;
                 // This uses the same pattern, with the file "btndocument" and the key "checked4".
@@ -419,7 +419,7 @@ public class SettingActivity extends AppCompatActivity {
 
         voiceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 int color;
                 PorterDuffColorFilter porterDuffColorFilter;
                 // This uses the same pattern, with the file "btnvoice" and the key "checked5".
@@ -447,7 +447,7 @@ public class SettingActivity extends AppCompatActivity {
 
         statusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 int color;
                 PorterDuffColorFilter porterDuffColorFilter;
                 // This uses the same pattern, with the file "btnstatus" and the key "checked6".
@@ -664,7 +664,7 @@ public class SettingActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
-                public void onDismiss(DialogInterface arg0) {
+                public void onDismiss(DialogInterface dialog) {
                 }
             });
         }
