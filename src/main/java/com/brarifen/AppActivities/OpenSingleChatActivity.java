@@ -429,12 +429,12 @@ public class OpenSingleChatActivity extends AppCompatActivity {
             }
         });
         try {
-            Intent i = getIntent();
-            if (i != null) {
-                String iconPath = i.getStringExtra("user_icon");
+            Intent intent = getIntent();
+            if (intent != null) {
+                String iconPath = intent.getStringExtra("user_icon");
                 // The same extra key is read as both a string and an int; -1 means no int was
                 // supplied, so the icon is loaded from the string path.
-                int iconId = i.getIntExtra("user_icon", -1);
+                int iconId = intent.getIntExtra("user_icon", -1);
                 RequestBuilder<Drawable> glideRequest;
                 if (iconId == -1) {
                     Log.e("ICON_PATH", iconPath);
