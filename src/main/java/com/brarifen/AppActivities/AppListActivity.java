@@ -68,7 +68,7 @@ public class AppListActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
 
         final ListView listView = findViewById(R.id.list_view);
-        RelativeLayout rl_next = findViewById(R.id.rl_next);
+        RelativeLayout nextButton = findViewById(R.id.rl_next);
         allAppsSwitch = findViewById(R.id.btnallapps);
         prefs = getSharedPreferences("active_All_Apps", MODE_PRIVATE);
 
@@ -104,7 +104,7 @@ public class AppListActivity extends AppCompatActivity {
             }
         });
 
-        rl_next.setOnClickListener(new View.OnClickListener() {
+        nextButton.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("StaticFieldLeak")
             public void onClick(View view) {
                 // A nonzero "From_Main_Activity" opens a new MainActivity and finishes this
@@ -226,7 +226,7 @@ public class AppListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // setStatusBarColor exists from API 21. It takes effect only with
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set and FLAG_FULLSCREEN cleared.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

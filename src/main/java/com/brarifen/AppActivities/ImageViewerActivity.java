@@ -63,8 +63,8 @@ public class ImageViewerActivity extends AppCompatActivity {
      * Stores the caller's list reference without copying it. Deletions made in this viewer
      * therefore also change the caller's list.
      */
-    public static void startViewer(Context context, List<File> imageFiles1, int position, OnCompleteListener listener) {
-        imageFiles = imageFiles1;
+    public static void startViewer(Context context, List<File> files, int position, OnCompleteListener listener) {
+        imageFiles = files;
         currentPosition = position;
         completeListener = listener;
 
@@ -88,7 +88,7 @@ public class ImageViewerActivity extends AppCompatActivity {
      }
 
     public void applyStatusBarStyle() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -196,7 +196,7 @@ public class ImageViewerActivity extends AppCompatActivity {
 
         deleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                (Build.VERSION.SDK_INT >= 21 ? new AlertDialog.Builder(ImageViewerActivity.this, android.R.style.Theme_Material_Light_Dialog_Alert) : new AlertDialog.Builder(ImageViewerActivity.this)).setMessage("Delete?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new AlertDialog.Builder(ImageViewerActivity.this, android.R.style.Theme_Material_Light_Dialog_Alert) : new AlertDialog.Builder(ImageViewerActivity.this)).setMessage("Delete?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
 
                         try {
@@ -216,16 +216,16 @@ public class ImageViewerActivity extends AppCompatActivity {
 
                             // The scan broadcast tells the media store the file is gone, so
                             // galleries stop showing it.
-                            if (Build.VERSION.SDK_INT >= 19) {
-                                Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                                Uri contentUri = Uri.fromFile(new File(String.valueOf(imageFile)));
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                                Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                                Uri contentUri = Uri.fromFile(imageFile);
                                 mediaScanIntent.setData(contentUri);
                                 sendBroadcast(mediaScanIntent);
                             } else {
-                                sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                                sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                             }
 
-                            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(String.valueOf(imageFile)))));
+                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile)));
 
                             if (deletedPosition == imageFiles.size()) {
                                 onBackPressed();
@@ -260,10 +260,10 @@ public class ImageViewerActivity extends AppCompatActivity {
                         // Reads currentPosition when the task runs, not when the button was
                         // pressed.
                         File image = imageFiles.get(currentPosition);
-                        Uri uri_form_file = FileProvider.getUriForFile(ImageViewerActivity.this, getApplicationContext().getPackageName() + ".my.package.name.provider", image);
-                        Intent intent = new Intent("android.intent.action.SEND");
+                        Uri fileUri = FileProvider.getUriForFile(ImageViewerActivity.this, getApplicationContext().getPackageName() + ".my.package.name.provider", image);
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/*");
-                        intent.putExtra("android.intent.extra.STREAM", uri_form_file);
+                        intent.putExtra(Intent.EXTRA_STREAM, fileUri);
                         // Lets the receiving app read the URI without holding storage permission.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         try {

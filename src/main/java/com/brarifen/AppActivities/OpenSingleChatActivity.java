@@ -93,11 +93,9 @@ public class OpenSingleChatActivity extends AppCompatActivity {
             int id = item.getItemId();
             if (id == R.id.delete) {
                 AlertDialog.Builder builder;
-                int alertType;
 
-                if (Build.VERSION.SDK_INT >= 21) {
-                    alertType = android.R.style.Theme_Material_Light_Dialog_Alert;
-                    builder = new AlertDialog.Builder(OpenSingleChatActivity.this, alertType);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    builder = new AlertDialog.Builder(OpenSingleChatActivity.this, android.R.style.Theme_Material_Light_Dialog_Alert);
                 } else {
                     builder = new AlertDialog.Builder(OpenSingleChatActivity.this);
                 }
@@ -216,24 +214,24 @@ public class OpenSingleChatActivity extends AppCompatActivity {
     };
 
 
-    private void openTab1() {
+    private void openVideosTab() {
         MainActivity.viewPager.setCurrentItem(1);
     }
 
-    private void openTab4() {
+    private void openVoiceTab() {
         MainActivity.viewPager.setCurrentItem(4);
 
     }
 
-    private void openTab5() {
+    private void openAudioTab() {
         MainActivity.viewPager.setCurrentItem(5);
     }
 
-    private void openTab6() {
+    private void openDocumentsTab() {
         MainActivity.viewPager.setCurrentItem(6);
     }
 
-    private void openTab0() {
+    private void openImagesTab() {
         MainActivity.viewPager.setCurrentItem(0);
 
     }
@@ -350,7 +348,7 @@ public class OpenSingleChatActivity extends AppCompatActivity {
 
                     // The reply is sent before it is stored; if sending throws, nothing is saved
                     // and the text stays in the box.
-                    sender.sendReply(getApplicationContext(), text + "");
+                    sender.sendReply(getApplicationContext(), text);
 
                     if (title != null) {
                         try {
@@ -387,15 +385,15 @@ public class OpenSingleChatActivity extends AppCompatActivity {
                     // Without a main screen there is no tab to move to.
                     // The adapter binds messages in order, so position indexes messages directly.
                     if (messages.get(position).getFirst().contains("\uD83D\uDCF7")) {
-                        openTab0();
+                        openImagesTab();
                     } else if (messages.get(position).getFirst().contains("\uD83C\uDFA5")) {
-                        openTab1();
+                        openVideosTab();
                     } else if (messages.get(position).getFirst().contains("\uD83C\uDFA4")) {
-                        openTab4();
+                        openVoiceTab();
                     } else if (messages.get(position).getFirst().contains("\uD83D\uDCC4")) {
-                        openTab6();
+                        openDocumentsTab();
                     } else if (messages.get(position).getFirst().contains("\uD83C\uDFB5")) {
-                        openTab5();
+                        openAudioTab();
                     }
                 }
             }
@@ -431,12 +429,12 @@ public class OpenSingleChatActivity extends AppCompatActivity {
             }
         });
         try {
-            Intent i = getIntent();
-            if (i != null) {
-                String iconPath = i.getStringExtra("user_icon");
+            Intent intent = getIntent();
+            if (intent != null) {
+                String iconPath = intent.getStringExtra("user_icon");
                 // The same extra key is read as both a string and an int; -1 means no int was
                 // supplied, so the icon is loaded from the string path.
-                int iconId = i.getIntExtra("user_icon", -1);
+                int iconId = intent.getIntExtra("user_icon", -1);
                 RequestBuilder<Drawable> glideRequest;
                 if (iconId == -1) {
                     Log.e("ICON_PATH", iconPath);
@@ -529,17 +527,17 @@ public class OpenSingleChatActivity extends AppCompatActivity {
 
     private void incrementAdCounter() {
         int currentVal = getAdCounter();
-        SharedPreferences preferences2 = getSharedPreferences("first_ad", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor2 = preferences2.edit();
-        editor2.putInt("Value", currentVal + 1);
-        editor2.apply();
+        SharedPreferences preferences = getSharedPreferences("first_ad", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt("Value", currentVal + 1);
+        editor.apply();
     }
 
     private void resetAdCounter() {
-        SharedPreferences preferences2 = getSharedPreferences("first_ad", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor2 = preferences2.edit();
-        editor2.putInt("Value", 0);
-        editor2.apply();
+        SharedPreferences preferences = getSharedPreferences("first_ad", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt("Value", 0);
+        editor.apply();
     }
 
     private void updateReplyVisibility() {
@@ -555,8 +553,8 @@ public class OpenSingleChatActivity extends AppCompatActivity {
     }
 
     private int getAdCounter() {
-        SharedPreferences preferences2 = getSharedPreferences("first_ad", Context.MODE_PRIVATE);
-        return preferences2.getInt("Value", 0);
+        SharedPreferences preferences = getSharedPreferences("first_ad", Context.MODE_PRIVATE);
+        return preferences.getInt("Value", 0);
     }
 
     private void showInterstitialIfNeeded() {
@@ -594,7 +592,7 @@ public class OpenSingleChatActivity extends AppCompatActivity {
     }
 
     public void applyStatusBarColor() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -700,7 +698,6 @@ public class OpenSingleChatActivity extends AppCompatActivity {
 
             // Set the action menu title here
 
-            ActionMode toPlace = actionMode;
             String title = "";
             if (selectedMessages.size() > 0) {
                 // The title shows the total message count, not the selection size; after adding
@@ -708,7 +705,7 @@ public class OpenSingleChatActivity extends AppCompatActivity {
                 // messages.
                 title = messages.size() + "";
             }
-            toPlace.setTitle(title);
+            actionMode.setTitle(title);
 
             // refresh the adapter with the updated list
 

@@ -84,21 +84,21 @@ public class OpenSingleChatActivityOther extends AppCompatActivity {
             bannerAds.loadBanner(banner_layout);
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.rw_Chat_List);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
-        backLayout = (RelativeLayout) findViewById(R.id.rl_back);
+        recyclerView = findViewById(R.id.rw_Chat_List);
+        swipeRefresh = findViewById(R.id.swipe_layout);
+        backLayout = findViewById(R.id.rl_back);
 
-        RelativeLayout titleLayout = (RelativeLayout) findViewById(R.id.rl_title);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        RelativeLayout titleLayout = findViewById(R.id.rl_title);
+        titleView = findViewById(R.id.tv_title);
 
-        profileImage = (CircleImageView) findViewById(R.id.iv_Dp);
+        profileImage = findViewById(R.id.iv_Dp);
         progressDialog = new ProgressDialog(this);
 
-        moveToTopButton = (ImageView) findViewById(R.id.img_move_top);
+        moveToTopButton = findViewById(R.id.img_move_top);
         moveToTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((RecyclerView.LayoutManager) recyclerView.getLayoutManager()).scrollToPosition(0);
+                recyclerView.getLayoutManager().scrollToPosition(0);
             }
         });
         messageDatabase = new DatabaseHelper(this);
@@ -166,22 +166,22 @@ public class OpenSingleChatActivityOther extends AppCompatActivity {
         try {
             Intent intent = getIntent();
             if (intent != null) {
-                String color = intent.getStringExtra("user_icon");
+                String iconPath = intent.getStringExtra("user_icon");
                 // The same "user_icon" key is read both as a string path and as a drawable id; -1
                 // means no int was stored, so the string path is used.
                 int resourceId = intent.getIntExtra("user_icon", -1);
 
-                RequestBuilder<Drawable> b;
+                RequestBuilder<Drawable> glideRequest;
 
                 if (resourceId == -1) {
-                    android.util.Log.e("ICON_PATH", color);
-                    b = com.bumptech.glide.Glide.with(this).load(color);
+                    android.util.Log.e("ICON_PATH", iconPath);
+                    glideRequest = com.bumptech.glide.Glide.with(this).load(iconPath);
                 } else {
-                    b = com.bumptech.glide.Glide.with(this).load(resourceId);
+                    glideRequest = com.bumptech.glide.Glide.with(this).load(resourceId);
 
                 }
 
-                b.into(profileImage);
+                glideRequest.into(profileImage);
             }
         } catch (Exception ignored) {
 
@@ -267,7 +267,7 @@ public class OpenSingleChatActivityOther extends AppCompatActivity {
     }
 
     public void makeStatusBarTransparent() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             Window window = getWindow();
@@ -361,7 +361,7 @@ public class OpenSingleChatActivityOther extends AppCompatActivity {
             if (item.getItemId() == R.id.delete) {
 
                 AlertDialog.Builder alertDialogBuilder;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     alertDialogBuilder = new AlertDialog.Builder(OpenSingleChatActivityOther.this, android.R.style.Theme_Material_Light_Dialog_Alert);
                 } else {
                     alertDialogBuilder = new AlertDialog.Builder(OpenSingleChatActivityOther.this);

@@ -34,7 +34,7 @@ public class StartupScreenActivity extends AppCompatActivity {
     int openedFromMain = 0;
 
     public void makeStatusBarTransparent() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             Window window = getWindow();
@@ -63,14 +63,14 @@ public class StartupScreenActivity extends AppCompatActivity {
         }
         SharedPreferences prefs = getSharedPreferences("Check_Info_Startup", Context.MODE_PRIVATE);
         try {
-            int x = prefs.getInt("Count", 0);
+            prefs.getInt("Count", 0);
         } catch (Exception ignored) {
         }
 
-        pager = (ViewPager) findViewById(R.id.vp_pages);
+        pager = findViewById(R.id.vp_pages);
         StartupPagerAdapter adapter = null;
         // Below API 19 no adapter is set, so the pager stays empty.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             adapter = new StartupPagerAdapter(getSupportFragmentManager());
         }
 
@@ -80,7 +80,7 @@ public class StartupScreenActivity extends AppCompatActivity {
         pager.clearOnPageChangeListeners();
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
