@@ -266,7 +266,7 @@ public class OpenSingleChatActivityOther extends AppCompatActivity {
         }
     }
 
-    public void makeStatusBarTransparent() {
+    public void applyStatusBarColor() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -289,7 +289,7 @@ public class OpenSingleChatActivityOther extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         try {
-            makeStatusBarTransparent();
+            applyStatusBarColor();
         } catch (Exception ignored) {
         }
         setContentView(R.layout.activity_open_single_chat_other);

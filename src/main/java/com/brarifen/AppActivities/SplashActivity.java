@@ -29,7 +29,7 @@ public class SplashActivity extends Activity {
 
     InterstitialAd interstitialAd;
 
-    NotificationAccessFragment sessionChecker;
+    NotificationAccessFragment notificationAccessChecker;
     StoragePermissionFragment permissionChecker;
 
     boolean launchMainAfterAd;
@@ -173,7 +173,7 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        sessionChecker = new NotificationAccessFragment();
+        notificationAccessChecker = new NotificationAccessFragment();
         permissionChecker = new StoragePermissionFragment();
 
         if (!getPurchaseValue().equals("Purchased")) {
@@ -188,7 +188,7 @@ public class SplashActivity extends Activity {
         }
 
         showAdThenNavigate(permissionChecker.isStoragePermissionGranted(this) &&
-                sessionChecker.isNotificationListenerEnabled(this));
+                notificationAccessChecker.isNotificationListenerEnabled(this));
     }
 
     @Override

@@ -33,7 +33,7 @@ public class StartupScreenActivity extends AppCompatActivity {
     public static ViewPager pager;
     int openedFromMain = 0;
 
-    public void makeStatusBarTransparent() {
+    public void applyStatusBarColor() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -50,7 +50,7 @@ public class StartupScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         try {
-            makeStatusBarTransparent();
+            applyStatusBarColor();
         } catch (Exception ignored) {
         }
         setContentView(R.layout.activity_startup_screen);
