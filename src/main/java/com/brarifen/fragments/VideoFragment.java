@@ -50,7 +50,7 @@ public class VideoFragment extends Fragment {
     private GridFileAdapter adapter;
 
     private com.google.android.gms.ads.InterstitialAd interstitialAd;
-    private boolean pendingAd = false;
+    private boolean pendingVideoOpen = false;
     private int pendingPosition = -1;
 
     // Setting up the views
@@ -78,10 +78,10 @@ public class VideoFragment extends Fragment {
                 // instances and other screens using "Click_ad".
                 incrementClickCount();
                 // The third tap stores its position instead of opening, and the viewer starts
-                // later from showPendingAd once the ad closes or cannot be shown. With the count
+                // later from openPendingVideo once the ad closes or cannot be shown. With the count
                 // at 2, this tap makes it 3, takes this branch and resets to 0.
                 if (getClickCount() == 3) {
-                    pendingAd = true;
+                    pendingVideoOpen = true;
                     pendingPosition = position;
                     showAdIfNotPurchased();
                     resetClickCount();
@@ -202,10 +202,10 @@ public class VideoFragment extends Fragment {
     }
 
     // Opens the viewer at the position that was waiting for the ad
-    private void showPendingAd() {
+    private void openPendingVideo() {
         // Guard so a later ad callback does not reopen the viewer when no tap is waiting.
-        if (pendingAd) {
-            pendingAd = false;
+        if (pendingVideoOpen) {
+            pendingVideoOpen = false;
             // Uses the current list, so a reload between the tap and the ad can move which file
             // this position points at.
             ImageViewerActivity.startViewer(context, files, pendingPosition, new OnCompleteListener() {
@@ -253,7 +253,7 @@ public class VideoFragment extends Fragment {
         if (!getPurchaseStatus().equals("Purchased")) {
             showInterstitialAd();
         } else {
-            showPendingAd();
+            openPendingVideo();
         }
     }
 
@@ -285,7 +285,7 @@ public class VideoFragment extends Fragment {
             interstitialAd.show();
         } else {
             interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
-            showPendingAd();
+            openPendingVideo();
         }
     }
 
@@ -325,7 +325,7 @@ public class VideoFragment extends Fragment {
 
         @Override
         public void onAdClosed() {
-            showPendingAd();
+            openPendingVideo();
         }
 
         @Override
@@ -336,7 +336,7 @@ public class VideoFragment extends Fragment {
         @Override
         public void onAdLoaded() {
             // Fires only while a tap is waiting, showing the ad once it is ready.
-            if (pendingAd) {
+            if (pendingVideoOpen) {
                 interstitialAd.show();
             }
         }
