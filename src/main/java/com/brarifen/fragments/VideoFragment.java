@@ -160,9 +160,9 @@ public class VideoFragment extends Fragment {
     private void confirmDelete(final Context context) {
         DialogHelper.showConfirmDialog(context, "Confirm!", "Are you sure to delete selected files?", "DELETE", "CANCEL", true, true, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Any button, including cancel, falls through to closing the action mode below.
-                if (i == DialogInterface.BUTTON_POSITIVE) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     DialogHelper.deleteFiles(context, getSelectedFiles(), new OnCompleteListener() {
                         @Override
                         public void onComplete(boolean success, String message) {
@@ -179,19 +179,19 @@ public class VideoFragment extends Fragment {
 
     // Share the selected files
     private void shareFiles(Context context) {
-        ArrayList<Uri> shareFiles = new ArrayList<>();
+        ArrayList<Uri> uris = new ArrayList<>();
         for (File file : getSelectedFiles()) {
             // The authority must match the FileProvider declared by the app, or this throws for
             // every file.
             Uri uri = FileProvider.getUriForFile(context,
                     context.getApplicationContext().getPackageName() + ".my.package.name.provider",
                     file);
-            shareFiles.add(uri);
+            uris.add(uri);
         }
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
-        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, shareFiles);
+        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         shareIntent.putExtra(Intent.EXTRA_TEXT, DialogHelper.getShareText());
         // Wildcard type because the selection can hold videos of differing formats.
         shareIntent.setType("*/*");
