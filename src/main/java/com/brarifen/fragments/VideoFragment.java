@@ -244,7 +244,7 @@ public class VideoFragment extends Fragment {
 
     // Get interstitial ad click count
     private int getClickCount() {
-        SharedPreferences preferences = context.getSharedPreferences("Click_ad", 0);
+        SharedPreferences preferences = context.getSharedPreferences("Click_ad", Context.MODE_PRIVATE);
         return preferences.getInt("Value", 0);
     }
 
@@ -261,7 +261,7 @@ public class VideoFragment extends Fragment {
     private void incrementClickCount() {
         // Read then write is not atomic, but all callers run on the main thread.
         int clickCount = getClickCount();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Click_ad", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Click_ad", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("Value", clickCount + 1);
         editor.apply();
@@ -269,7 +269,7 @@ public class VideoFragment extends Fragment {
 
     // Reset interstitial ad click count
     private void resetClickCount() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Click_ad", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Click_ad", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("Value", 0);
         editor.apply();
