@@ -49,11 +49,10 @@ public class StoragePermissionFragment extends Fragment {
 
     private void requestStoragePermission(Context context){
 
-        // The flag is true when WRITE_EXTERNAL_STORAGE is NOT granted, despite its name; the
-        // request is only sent in that case.
-        boolean hasPermission = (ContextCompat.checkSelfPermission(context,
+        // The request is only sent while WRITE_EXTERNAL_STORAGE is not granted.
+        boolean permissionMissing = (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
-        if (hasPermission) {
+        if (permissionMissing) {
             // Request code 0 must match the check in onRequestPermissionsResult, or the result is
             // ignored.
             requestPermissions(
