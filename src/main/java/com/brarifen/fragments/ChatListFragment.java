@@ -62,7 +62,7 @@ public class ChatListFragment extends Fragment {
     private File[] mediaFiles;
     private Date firstDate, secondDate;
     private SwipeRefreshLayout swipeLayout;
-    private com.google.android.gms.ads.InterstitialAd adView;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
     private boolean adPending = false;
     private BroadcastReceiver messageReceiver;
 
@@ -92,10 +92,10 @@ public class ChatListFragment extends Fragment {
         // Ads are set up only when the stored purchase value is not "Purchased". A missing
         // preference reads as "", which counts as not purchased.
         if (!getPurchaseStatus().equals("Purchased")) {
-            adView = new com.google.android.gms.ads.InterstitialAd(context);
-            adView.setAdUnitId(getString(R.string.interstial_adds_keys));
-            adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
-            adView.setAdListener(new AdCallback());
+            interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
+            interstitialAd.setAdUnitId(getString(R.string.interstial_adds_keys));
+            interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+            interstitialAd.setAdListener(new AdCallback());
         }
 
 
@@ -213,16 +213,16 @@ public class ChatListFragment extends Fragment {
         public void onAdLoaded() {
             // An ad is shown only after a purchase check in maybeShowAd has requested one.
             if(adPending){
-                adView.show();
+                interstitialAd.show();
             }
         }
     }
 
     private void showAd() {
-        if(adView.isLoaded()){
-            adView.show();
+        if(interstitialAd.isLoaded()){
+            interstitialAd.show();
         }else{
-            adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+            interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         }
     }
 
