@@ -183,9 +183,9 @@ public class ChatListFragment extends Fragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean isVisibletohuser) {
-        super.setUserVisibleHint(isVisibletohuser);
-        if(isVisibletohuser){
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if(isVisibleToUser){
             // When the fragment becomes visible, the empty-state view is refreshed to match the
             // current item count.
             updateEmptyState();
