@@ -375,12 +375,12 @@ public class ChatListFragment extends Fragment {
                 alertDialog.show();
                 alertDialog.setCancelable(true);
                 alertDialog.setCanceledOnTouchOutside(false);
-                Button nbutton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 // Button colours are set after show(), because AlertDialog creates its buttons
                 // only when the dialog is shown.
-                nbutton.setTextColor(getResources().getColor(R.color.colorPrimary));
-                Button pbutton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                pbutton.setTextColor(getResources().getColor(R.color.colorPrimary));
+                negativeButton.setTextColor(getResources().getColor(R.color.colorPrimary));
+                Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                positiveButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                 // Returning true marks the delete click as handled. Select all falls through to
                 // false.
                 return true;
