@@ -257,9 +257,9 @@ public class ImageGridFragment extends Fragment {
 
     private void shareFiles(Context context) {
         ArrayList<Uri> uris = new ArrayList<Uri>();
-        ArrayList<File> files = getSelectedFiles();
+        ArrayList<File> selectedFiles = getSelectedFiles();
         //convert from files to Android friendly Parcelable Uri's
-        for (File file : files) {
+        for (File file : selectedFiles) {
             // The authority must match the file provider declared for this package name plus the
             // fixed suffix, or the Uri cannot be built.
             Uri uri = FileProvider.getUriForFile(
