@@ -94,7 +94,7 @@ public class StatusFragment extends Fragment {
 
         gView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
 
                 //increment ad click count
                 incrementClickCount();
@@ -103,7 +103,7 @@ public class StatusFragment extends Fragment {
                 if(getClickCount() == 3){
 
                     pendingImageViewer = true;
-                    pendingPosition = i;
+                    pendingPosition = position;
 
                     maybeShowAd();
 
@@ -114,9 +114,9 @@ public class StatusFragment extends Fragment {
                 else {
 
                     //show image slider
-                    ImageViewerActivity.startViewer(context, files, i, new OnCompleteListener() {
+                    ImageViewerActivity.startViewer(context, files, position, new OnCompleteListener() {
                         @Override
-                        public void onComplete(boolean err, String message) {
+                        public void onComplete(boolean success, String message) {
                             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 
                             //reload files
@@ -231,7 +231,7 @@ public class StatusFragment extends Fragment {
                                     getSelectedFiles(),
                                     new OnCompleteListener() {
                                         @Override
-                                        public void onComplete(boolean err, String message) {
+                                        public void onComplete(boolean success, String message) {
 
                                             reloadFiles();
                                         }
@@ -322,7 +322,7 @@ public class StatusFragment extends Fragment {
             //show image slider
             ImageViewerActivity.startViewer(context, files, pendingPosition, new OnCompleteListener() {
                 @Override
-                public void onComplete(boolean err, String message) {
+                public void onComplete(boolean success, String message) {
                     Toast.makeText( context, message, Toast.LENGTH_SHORT).show();
 
                     //reload files
