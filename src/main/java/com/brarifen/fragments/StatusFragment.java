@@ -86,13 +86,13 @@ public class StatusFragment extends Fragment {
                 StorageDirs.hiddenStatusDir.getAbsolutePath()
         );
 
-        emptyText = (TextView)v.findViewById(the.hexcoders.whatsdelete.R.id.tv_nofile_details);
+        emptyText = v.findViewById(the.hexcoders.whatsdelete.R.id.tv_nofile_details);
 
-        GridView gView = (GridView)v.findViewById(the.hexcoders.whatsdelete.R.id.grid_view);
+        GridView gridView = v.findViewById(the.hexcoders.whatsdelete.R.id.grid_view);
         gridAdapter = new GridFileAdapter(context, files, 3);
-        gView.setAdapter(gridAdapter);
+        gridView.setAdapter(gridAdapter);
 
-        gView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
 
@@ -132,8 +132,8 @@ public class StatusFragment extends Fragment {
 
         // Modal multi-choice: a long press starts the action mode, and each checked change updates
         // selectedPositions.
-        gView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
-        gView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
+        gridView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
+        gridView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
             @Override
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 
