@@ -356,12 +356,12 @@ public class StatusFragment extends Fragment {
      */
     private ArrayList<File> getSelectedFiles(){
 
-        ArrayList<File> f = new ArrayList<>();
+        ArrayList<File> selectedFiles = new ArrayList<>();
         for(int i : selectedPositions) {
-            f.add(files.get(i));
+            selectedFiles.add(files.get(i));
         }
 
-        return f;
+        return selectedFiles;
     }
 
     private int getClickCount(){
@@ -384,12 +384,12 @@ public class StatusFragment extends Fragment {
 
     private void incrementClickCount(){
 
-        int val = getClickCount();
+        int clickCount = getClickCount();
         SharedPreferences prefs = context.getSharedPreferences(
                 "Click_ad", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("Value", val + 1);
+        editor.putInt("Value", clickCount + 1);
         editor.apply();
 
     }
