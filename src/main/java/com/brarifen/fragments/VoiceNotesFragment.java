@@ -244,14 +244,13 @@ public class VoiceNotesFragment extends Fragment {
                         finishActionMode();
                     }
                 });
-                AlertDialog create = builder.create();
-                create.show();
-                create.setCancelable(true);
-                create.setCanceledOnTouchOutside(false);
-                // Button ids -2 and -1 are the negative and positive buttons, which only exist
-                // after show().
-                create.getButton(-2).setTextColor(VoiceNotesFragment.this.getResources().getColor(R.color.colorPrimary));
-                create.getButton(-1).setTextColor(VoiceNotesFragment.this.getResources().getColor(R.color.colorPrimary));
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
+                alertDialog.setCancelable(true);
+                alertDialog.setCanceledOnTouchOutside(false);
+                // The buttons only exist after show().
+                alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
                 return true;
             } else if (item.getItemId() == R.id.select_all) {
                 selectAll();
