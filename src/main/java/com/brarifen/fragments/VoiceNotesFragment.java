@@ -181,7 +181,7 @@ public class VoiceNotesFragment extends Fragment {
             if (item.getItemId() == R.id.delete) {
                 final AlertDialog.Builder builder;
                 // The Material alert theme needs API 21; older devices get the default dialog.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert);
                 } else {
                     builder = new AlertDialog.Builder(context);
@@ -237,7 +237,7 @@ public class VoiceNotesFragment extends Fragment {
                                         progressDialog.setCancelable(false);
                                         progressDialog.setCanceledOnTouchOutside(false);
                                     }
-                                }.execute(new Void[0]);
+                                }.execute();
                             }
                         }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
