@@ -57,7 +57,7 @@ public class BatteryOptimizationFragment extends Fragment {
     private void requestBatteryExemption() {
         // The exemption API exists from API 23; older devices and already-exempt apps go straight
         // to page 1.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent i = new Intent();
             String packageName = getActivity().getPackageName();
             PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
