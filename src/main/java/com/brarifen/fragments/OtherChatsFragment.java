@@ -93,8 +93,8 @@ public class OtherChatsFragment extends Fragment {
 
                 case R.id.delete:
 
-                    AlertDialog.Builder localBuilder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Light_Dialog_Alert) : new AlertDialog.Builder(getContext());
-                    localBuilder.setTitle(Html.fromHtml("")).setMessage("Are you sure you to erase chat ?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Light_Dialog_Alert) : new AlertDialog.Builder(getContext());
+                    builder.setTitle(Html.fromHtml("")).setMessage("Are you sure you to erase chat ?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @SuppressLint("StaticFieldLeak")
                         public void onClick(DialogInterface dialog, int which) {
                             (new AsyncTask<Void, Void, Void>() {
@@ -147,7 +147,7 @@ public class OtherChatsFragment extends Fragment {
                     });
 
 
-                    AlertDialog dialog = localBuilder.create();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                     dialog.setCancelable(true);
 
