@@ -257,7 +257,7 @@ public class OtherChatsFragment extends Fragment {
                         i.putExtra("user_icon", (String) o);
                     } else {
 
-                        i.putExtra("user_icon", ((Integer)o).intValue());
+                        i.putExtra("user_icon", (int) o);
                     }
                     try {
                         startActivity(i);
@@ -434,8 +434,8 @@ public class OtherChatsFragment extends Fragment {
                     // swallowed and the old adapter stays.
                     chatAdapter = new OtherChatListAdapter(getActivity(), allChats, chatPaths,
                             displayedChats, selectedChats);
-                    RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-                    chatList.setLayoutManager(mLayoutManager);
+                    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
+                    chatList.setLayoutManager(layoutManager);
                     chatList.setItemAnimator(new DefaultItemAnimator());
                     chatList.setAdapter(chatAdapter);
 
