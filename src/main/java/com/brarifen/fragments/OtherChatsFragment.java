@@ -59,9 +59,9 @@ public class OtherChatsFragment extends Fragment {
     private RelativeLayout hideLayout;
     private RecyclerView chatList;
     private List<StringPair> allChats;
-    private File[] chatFiles;
+    private File[] mediaFiles;
     private DatabaseHelper chatDatabase;
-    private ArrayList<String> chatPaths = new ArrayList<String>();
+    private ArrayList<String> mediaPaths = new ArrayList<String>();
     private OtherChatListAdapter chatAdapter;
     private SwipeRefreshLayout swipeRefresh;
     private Date dateA;
@@ -329,14 +329,14 @@ public class OtherChatsFragment extends Fragment {
      */
     public void loadChatPaths() {
 
-        chatPaths = new ArrayList<>();
+        mediaPaths = new ArrayList<>();
 
         File directory = new File(StorageDirs.cacheDir.getPath());
 
         if (directory.isDirectory()) {
-            chatFiles = directory.listFiles();
-            for (File file : chatFiles) {
-                chatPaths.add(file.getAbsolutePath());
+            mediaFiles = directory.listFiles();
+            for (File file : mediaFiles) {
+                mediaPaths.add(file.getAbsolutePath());
             }
         }
 
@@ -432,7 +432,7 @@ public class OtherChatsFragment extends Fragment {
                 try {
                     // A new adapter is built on every load so it sees the fresh lists; errors are
                     // swallowed and the old adapter stays.
-                    chatAdapter = new OtherChatListAdapter(getActivity(), allChats, chatPaths,
+                    chatAdapter = new OtherChatListAdapter(getActivity(), allChats, mediaPaths,
                             displayedChats, selectedChats);
                     RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
                     chatList.setLayoutManager(layoutManager);
@@ -456,7 +456,7 @@ public class OtherChatsFragment extends Fragment {
 
                 }
 
-                // Chat paths are refreshed on the UI thread before the background query starts.
+                // Media paths are refreshed on the UI thread before the background query starts.
                 loadChatPaths();
                 super.onPreExecute();
             }
