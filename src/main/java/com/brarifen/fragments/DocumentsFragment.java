@@ -71,9 +71,9 @@ public class DocumentsFragment extends Fragment {
                     Intent target = new Intent(Intent.ACTION_VIEW);
                     // The authority must match the FileProvider declared for this package, or
                     // getUriForFile throws here outside the try.
-                    Uri apkURI = FileProvider.getUriForFile(context, context.getPackageName() + ".my.package.name.provider", file);
+                    Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".my.package.name.provider", file);
                     target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    target.setDataAndType(apkURI, "application/pdf");
+                    target.setDataAndType(uri, "application/pdf");
                     try {
                         context.startActivity(target);
                     } catch (Exception e) {
@@ -82,9 +82,9 @@ public class DocumentsFragment extends Fragment {
                     }
                 } else if (fileExt.contains("docx")) {
                     Intent target = new Intent(Intent.ACTION_VIEW);
-                    Uri apkURI = FileProvider.getUriForFile(context, context.getPackageName() + ".my.package.name.provider", file);
+                    Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".my.package.name.provider", file);
                     target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    target.setDataAndType(apkURI, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+                    target.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
                     try {
                         context.startActivity(target);
                     } catch (Exception e) {
@@ -93,9 +93,9 @@ public class DocumentsFragment extends Fragment {
                     }
                 } else if (fileExt.contains("rar")) {
                     Intent target = new Intent(Intent.ACTION_VIEW);
-                    Uri apkURI = FileProvider.getUriForFile(context, context.getPackageName() + ".my.package.name.provider", file);
+                    Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".my.package.name.provider", file);
                     target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    target.setDataAndType(apkURI, "application/x-rar-compressed");
+                    target.setDataAndType(uri, "application/x-rar-compressed");
                     try {
                         context.startActivity(target);
                     } catch (Exception e) {
@@ -104,9 +104,9 @@ public class DocumentsFragment extends Fragment {
                     }
                 } else if (fileExt.contains("zip")) {
                     Intent target = new Intent(Intent.ACTION_VIEW);
-                    Uri apkURI = FileProvider.getUriForFile(context, context.getPackageName() + ".my.package.name.provider", file);
+                    Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".my.package.name.provider", file);
                     target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    target.setDataAndType(apkURI, "application/zip");
+                    target.setDataAndType(uri, "application/zip");
                     try {
                         context.startActivity(target);
                     } catch (Exception e) {
@@ -115,9 +115,9 @@ public class DocumentsFragment extends Fragment {
                     }
                 } else if (fileExt.contains("apk")) {
                     Intent target = new Intent(Intent.ACTION_VIEW);
-                    Uri apkURI = FileProvider.getUriForFile(context, context.getPackageName() + ".my.package.name.provider", file);
+                    Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".my.package.name.provider", file);
                     target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    target.setDataAndType(apkURI, "application/vnd.android.package-archive");
+                    target.setDataAndType(uri, "application/vnd.android.package-archive");
                     try {
                         context.startActivity(target);
                     } catch (Exception e) {
