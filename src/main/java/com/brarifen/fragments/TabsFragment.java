@@ -68,15 +68,15 @@ public class TabsFragment extends Fragment {
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
 
         // divider between the tabs
-        LinearLayout ll = ((LinearLayout)tabLayout.getChildAt(0));
-        ll.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
+        LinearLayout tabStrip = (LinearLayout)tabLayout.getChildAt(0);
+        tabStrip.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         GradientDrawable shape=  new GradientDrawable();
         shape.setColor(Color.WHITE); //white is color of divider
         // 3 px wide; height 1 is stretched to the strip's height, less the 10 px padding at each
         // end.
         shape.setSize(3, 1);//width , height of divider
-        ll.setDividerPadding(10);
-        ll.setDividerDrawable(shape);
+        tabStrip.setDividerPadding(10);
+        tabStrip.setDividerDrawable(shape);
 
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager)
         {
