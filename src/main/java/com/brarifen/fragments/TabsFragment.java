@@ -29,14 +29,13 @@ public class TabsFragment extends Fragment {
 
     private void setupTabs(View v){
 
-        viewPager = (ViewPager)v.findViewById(the.hexcoders.whatsdelete.R.id.vp_pages);
-        tabLayout = (TabLayout)v.findViewById(the.hexcoders.whatsdelete.R.id.tbl_pages);
+        viewPager = v.findViewById(the.hexcoders.whatsdelete.R.id.vp_pages);
+        tabLayout = v.findViewById(the.hexcoders.whatsdelete.R.id.tbl_pages);
 
-        int currentapiVersion = Build.VERSION.SDK_INT;
         TabPagerAdapter adapter = null;
 
         // Below KITKAT no adapter is created and the pager stays empty.
-        if (currentapiVersion >= Build.VERSION_CODES.KITKAT){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             adapter = new TabPagerAdapter(getChildFragmentManager());
         }
 
