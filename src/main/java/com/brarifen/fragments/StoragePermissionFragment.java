@@ -27,7 +27,7 @@ public class StoragePermissionFragment extends Fragment {
 
     private void initViews(View v){
 
-        nextButton = (Button)v.findViewById(the.hexcoders.whatsdelete.R.id.btn_next);
+        nextButton = v.findViewById(the.hexcoders.whatsdelete.R.id.btn_next);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
