@@ -123,10 +123,10 @@ public class AudioFilesFragment extends Fragment {
      * Builds a new adapter each time, passing allFiles twice plus the current selection; a null
      * list leaves the existing adapter and count label untouched.
      */
-    private void setupAdapter(List<File> allFiles) {
-        if (allFiles != null) {
-            setAllFiles(allFiles);
-            adapter = new AudioAdapter(context, allFiles, this.allFiles, selectedFiles);
+    private void setupAdapter(List<File> files) {
+        if (files != null) {
+            setAllFiles(files);
+            adapter = new AudioAdapter(context, files, allFiles, selectedFiles);
 
             recyclerView.setAdapter(adapter);
             DialogHelper.updateEmptyView(adapter.getItemCount(), noFileDetails);
