@@ -62,7 +62,7 @@ public class ChatListFragment extends Fragment {
     private File[] mediaFiles;
     private Date firstDate, secondDate;
     private SwipeRefreshLayout swipeLayout;
-    private com.google.android.gms.ads.InterstitialAd adView;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
     private boolean adPending = false;
     private BroadcastReceiver messageReceiver;
 
@@ -92,10 +92,10 @@ public class ChatListFragment extends Fragment {
         // Ads are set up only when the stored purchase value is not "Purchased". A missing
         // preference reads as "", which counts as not purchased.
         if (!getPurchaseStatus().equals("Purchased")) {
-            adView = new com.google.android.gms.ads.InterstitialAd(context);
-            adView.setAdUnitId(getString(R.string.interstial_adds_keys));
-            adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
-            adView.setAdListener(new AdCallback());
+            interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
+            interstitialAd.setAdUnitId(getString(R.string.interstial_adds_keys));
+            interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+            interstitialAd.setAdListener(new AdCallback());
         }
 
 
@@ -183,9 +183,9 @@ public class ChatListFragment extends Fragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean isVisibletohuser) {
-        super.setUserVisibleHint(isVisibletohuser);
-        if(isVisibletohuser){
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if(isVisibleToUser){
             // When the fragment becomes visible, the empty-state view is refreshed to match the
             // current item count.
             updateEmptyState();
@@ -213,16 +213,16 @@ public class ChatListFragment extends Fragment {
         public void onAdLoaded() {
             // An ad is shown only after a purchase check in maybeShowAd has requested one.
             if(adPending){
-                adView.show();
+                interstitialAd.show();
             }
         }
     }
 
     private void showAd() {
-        if(adView.isLoaded()){
-            adView.show();
+        if(interstitialAd.isLoaded()){
+            interstitialAd.show();
         }else{
-            adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+            interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         }
     }
 
@@ -375,12 +375,12 @@ public class ChatListFragment extends Fragment {
                 alertDialog.show();
                 alertDialog.setCancelable(true);
                 alertDialog.setCanceledOnTouchOutside(false);
-                Button nbutton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 // Button colours are set after show(), because AlertDialog creates its buttons
                 // only when the dialog is shown.
-                nbutton.setTextColor(getResources().getColor(R.color.colorPrimary));
-                Button pbutton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                pbutton.setTextColor(getResources().getColor(R.color.colorPrimary));
+                negativeButton.setTextColor(getResources().getColor(R.color.colorPrimary));
+                Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                positiveButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                 // Returning true marks the delete click as handled. Select all falls through to
                 // false.
                 return true;

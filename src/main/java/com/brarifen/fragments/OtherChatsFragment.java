@@ -59,9 +59,9 @@ public class OtherChatsFragment extends Fragment {
     private RelativeLayout hideLayout;
     private RecyclerView chatList;
     private List<StringPair> allChats;
-    private File[] chatFiles;
+    private File[] mediaFiles;
     private DatabaseHelper chatDatabase;
-    private ArrayList<String> chatPaths = new ArrayList<String>();
+    private ArrayList<String> mediaPaths = new ArrayList<String>();
     private OtherChatListAdapter chatAdapter;
     private SwipeRefreshLayout swipeRefresh;
     private Date dateA;
@@ -93,8 +93,8 @@ public class OtherChatsFragment extends Fragment {
 
                 case R.id.delete:
 
-                    AlertDialog.Builder localBuilder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Light_Dialog_Alert) : new AlertDialog.Builder(getContext());
-                    localBuilder.setTitle(Html.fromHtml("")).setMessage("Are you sure you to erase chat ?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Light_Dialog_Alert) : new AlertDialog.Builder(getContext());
+                    builder.setTitle(Html.fromHtml("")).setMessage("Are you sure you to erase chat ?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @SuppressLint("StaticFieldLeak")
                         public void onClick(DialogInterface dialog, int which) {
                             (new AsyncTask<Void, Void, Void>() {
@@ -147,7 +147,7 @@ public class OtherChatsFragment extends Fragment {
                     });
 
 
-                    AlertDialog dialog = localBuilder.create();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                     dialog.setCancelable(true);
 
@@ -257,7 +257,7 @@ public class OtherChatsFragment extends Fragment {
                         i.putExtra("user_icon", (String) o);
                     } else {
 
-                        i.putExtra("user_icon", ((Integer)o).intValue());
+                        i.putExtra("user_icon", (int) o);
                     }
                     try {
                         startActivity(i);
@@ -329,14 +329,14 @@ public class OtherChatsFragment extends Fragment {
      */
     public void loadChatPaths() {
 
-        chatPaths = new ArrayList<>();
+        mediaPaths = new ArrayList<>();
 
         File directory = new File(StorageDirs.cacheDir.getPath());
 
         if (directory.isDirectory()) {
-            chatFiles = directory.listFiles();
-            for (File file : chatFiles) {
-                chatPaths.add(file.getAbsolutePath());
+            mediaFiles = directory.listFiles();
+            for (File file : mediaFiles) {
+                mediaPaths.add(file.getAbsolutePath());
             }
         }
 
@@ -432,10 +432,10 @@ public class OtherChatsFragment extends Fragment {
                 try {
                     // A new adapter is built on every load so it sees the fresh lists; errors are
                     // swallowed and the old adapter stays.
-                    chatAdapter = new OtherChatListAdapter(getActivity(), allChats, chatPaths,
+                    chatAdapter = new OtherChatListAdapter(getActivity(), allChats, mediaPaths,
                             displayedChats, selectedChats);
-                    RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-                    chatList.setLayoutManager(mLayoutManager);
+                    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
+                    chatList.setLayoutManager(layoutManager);
                     chatList.setItemAnimator(new DefaultItemAnimator());
                     chatList.setAdapter(chatAdapter);
 
@@ -456,7 +456,7 @@ public class OtherChatsFragment extends Fragment {
 
                 }
 
-                // Chat paths are refreshed on the UI thread before the background query starts.
+                // Media paths are refreshed on the UI thread before the background query starts.
                 loadChatPaths();
                 super.onPreExecute();
             }

@@ -86,15 +86,15 @@ public class StatusFragment extends Fragment {
                 StorageDirs.hiddenStatusDir.getAbsolutePath()
         );
 
-        emptyText = (TextView)v.findViewById(the.hexcoders.whatsdelete.R.id.tv_nofile_details);
+        emptyText = v.findViewById(the.hexcoders.whatsdelete.R.id.tv_nofile_details);
 
-        GridView gView = (GridView)v.findViewById(the.hexcoders.whatsdelete.R.id.grid_view);
+        GridView gridView = v.findViewById(the.hexcoders.whatsdelete.R.id.grid_view);
         gridAdapter = new GridFileAdapter(context, files, 3);
-        gView.setAdapter(gridAdapter);
+        gridView.setAdapter(gridAdapter);
 
-        gView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
 
                 //increment ad click count
                 incrementClickCount();
@@ -103,7 +103,7 @@ public class StatusFragment extends Fragment {
                 if(getClickCount() == 3){
 
                     pendingImageViewer = true;
-                    pendingPosition = i;
+                    pendingPosition = position;
 
                     maybeShowAd();
 
@@ -114,9 +114,9 @@ public class StatusFragment extends Fragment {
                 else {
 
                     //show image slider
-                    ImageViewerActivity.startViewer(context, files, i, new OnCompleteListener() {
+                    ImageViewerActivity.startViewer(context, files, position, new OnCompleteListener() {
                         @Override
-                        public void onComplete(boolean err, String message) {
+                        public void onComplete(boolean success, String message) {
                             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 
                             //reload files
@@ -132,8 +132,8 @@ public class StatusFragment extends Fragment {
 
         // Modal multi-choice: a long press starts the action mode, and each checked change updates
         // selectedPositions.
-        gView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
-        gView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
+        gridView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
+        gridView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
             @Override
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 
@@ -231,7 +231,7 @@ public class StatusFragment extends Fragment {
                                     getSelectedFiles(),
                                     new OnCompleteListener() {
                                         @Override
-                                        public void onComplete(boolean err, String message) {
+                                        public void onComplete(boolean success, String message) {
 
                                             reloadFiles();
                                         }
@@ -322,7 +322,7 @@ public class StatusFragment extends Fragment {
             //show image slider
             ImageViewerActivity.startViewer(context, files, pendingPosition, new OnCompleteListener() {
                 @Override
-                public void onComplete(boolean err, String message) {
+                public void onComplete(boolean success, String message) {
                     Toast.makeText( context, message, Toast.LENGTH_SHORT).show();
 
                     //reload files
@@ -356,12 +356,12 @@ public class StatusFragment extends Fragment {
      */
     private ArrayList<File> getSelectedFiles(){
 
-        ArrayList<File> f = new ArrayList<>();
+        ArrayList<File> selectedFiles = new ArrayList<>();
         for(int i : selectedPositions) {
-            f.add(files.get(i));
+            selectedFiles.add(files.get(i));
         }
 
-        return f;
+        return selectedFiles;
     }
 
     private int getClickCount(){
@@ -384,12 +384,12 @@ public class StatusFragment extends Fragment {
 
     private void incrementClickCount(){
 
-        int val = getClickCount();
+        int clickCount = getClickCount();
         SharedPreferences prefs = context.getSharedPreferences(
                 "Click_ad", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("Value", val + 1);
+        editor.putInt("Value", clickCount + 1);
         editor.apply();
 
     }

@@ -29,14 +29,13 @@ public class TabsFragment extends Fragment {
 
     private void setupTabs(View v){
 
-        viewPager = (ViewPager)v.findViewById(the.hexcoders.whatsdelete.R.id.vp_pages);
-        tabLayout = (TabLayout)v.findViewById(the.hexcoders.whatsdelete.R.id.tbl_pages);
+        viewPager = v.findViewById(the.hexcoders.whatsdelete.R.id.vp_pages);
+        tabLayout = v.findViewById(the.hexcoders.whatsdelete.R.id.tbl_pages);
 
-        int currentapiVersion = Build.VERSION.SDK_INT;
         TabPagerAdapter adapter = null;
 
         // Below KITKAT no adapter is created and the pager stays empty.
-        if (currentapiVersion >= Build.VERSION_CODES.KITKAT){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             adapter = new TabPagerAdapter(getChildFragmentManager());
         }
 
@@ -68,15 +67,15 @@ public class TabsFragment extends Fragment {
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
 
         // divider between the tabs
-        LinearLayout ll = ((LinearLayout)tabLayout.getChildAt(0));
-        ll.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
+        LinearLayout tabStrip = (LinearLayout)tabLayout.getChildAt(0);
+        tabStrip.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         GradientDrawable shape=  new GradientDrawable();
         shape.setColor(Color.WHITE); //white is color of divider
         // 3 px wide; height 1 is stretched to the strip's height, less the 10 px padding at each
         // end.
         shape.setSize(3, 1);//width , height of divider
-        ll.setDividerPadding(10);
-        ll.setDividerDrawable(shape);
+        tabStrip.setDividerPadding(10);
+        tabStrip.setDividerDrawable(shape);
 
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager)
         {

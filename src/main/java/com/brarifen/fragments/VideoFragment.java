@@ -50,7 +50,7 @@ public class VideoFragment extends Fragment {
     private GridFileAdapter adapter;
 
     private com.google.android.gms.ads.InterstitialAd interstitialAd;
-    private boolean pendingAd = false;
+    private boolean pendingVideoOpen = false;
     private int pendingPosition = -1;
 
     // Setting up the views
@@ -78,10 +78,10 @@ public class VideoFragment extends Fragment {
                 // instances and other screens using "Click_ad".
                 incrementClickCount();
                 // The third tap stores its position instead of opening, and the viewer starts
-                // later from showPendingAd once the ad closes or cannot be shown. With the count
+                // later from openPendingVideo once the ad closes or cannot be shown. With the count
                 // at 2, this tap makes it 3, takes this branch and resets to 0.
                 if (getClickCount() == 3) {
-                    pendingAd = true;
+                    pendingVideoOpen = true;
                     pendingPosition = position;
                     showAdIfNotPurchased();
                     resetClickCount();
@@ -160,9 +160,9 @@ public class VideoFragment extends Fragment {
     private void confirmDelete(final Context context) {
         DialogHelper.showConfirmDialog(context, "Confirm!", "Are you sure to delete selected files?", "DELETE", "CANCEL", true, true, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Any button, including cancel, falls through to closing the action mode below.
-                if (i == DialogInterface.BUTTON_POSITIVE) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     DialogHelper.deleteFiles(context, getSelectedFiles(), new OnCompleteListener() {
                         @Override
                         public void onComplete(boolean success, String message) {
@@ -179,19 +179,19 @@ public class VideoFragment extends Fragment {
 
     // Share the selected files
     private void shareFiles(Context context) {
-        ArrayList<Uri> shareFiles = new ArrayList<>();
+        ArrayList<Uri> uris = new ArrayList<>();
         for (File file : getSelectedFiles()) {
             // The authority must match the FileProvider declared by the app, or this throws for
             // every file.
             Uri uri = FileProvider.getUriForFile(context,
                     context.getApplicationContext().getPackageName() + ".my.package.name.provider",
                     file);
-            shareFiles.add(uri);
+            uris.add(uri);
         }
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
-        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, shareFiles);
+        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         shareIntent.putExtra(Intent.EXTRA_TEXT, DialogHelper.getShareText());
         // Wildcard type because the selection can hold videos of differing formats.
         shareIntent.setType("*/*");
@@ -202,10 +202,10 @@ public class VideoFragment extends Fragment {
     }
 
     // Opens the viewer at the position that was waiting for the ad
-    private void showPendingAd() {
+    private void openPendingVideo() {
         // Guard so a later ad callback does not reopen the viewer when no tap is waiting.
-        if (pendingAd) {
-            pendingAd = false;
+        if (pendingVideoOpen) {
+            pendingVideoOpen = false;
             // Uses the current list, so a reload between the tap and the ad can move which file
             // this position points at.
             ImageViewerActivity.startViewer(context, files, pendingPosition, new OnCompleteListener() {
@@ -244,7 +244,7 @@ public class VideoFragment extends Fragment {
 
     // Get interstitial ad click count
     private int getClickCount() {
-        SharedPreferences preferences = context.getSharedPreferences("Click_ad", 0);
+        SharedPreferences preferences = context.getSharedPreferences("Click_ad", Context.MODE_PRIVATE);
         return preferences.getInt("Value", 0);
     }
 
@@ -253,7 +253,7 @@ public class VideoFragment extends Fragment {
         if (!getPurchaseStatus().equals("Purchased")) {
             showInterstitialAd();
         } else {
-            showPendingAd();
+            openPendingVideo();
         }
     }
 
@@ -261,7 +261,7 @@ public class VideoFragment extends Fragment {
     private void incrementClickCount() {
         // Read then write is not atomic, but all callers run on the main thread.
         int clickCount = getClickCount();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Click_ad", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Click_ad", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("Value", clickCount + 1);
         editor.apply();
@@ -269,7 +269,7 @@ public class VideoFragment extends Fragment {
 
     // Reset interstitial ad click count
     private void resetClickCount() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Click_ad", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Click_ad", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("Value", 0);
         editor.apply();
@@ -285,7 +285,7 @@ public class VideoFragment extends Fragment {
             interstitialAd.show();
         } else {
             interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
-            showPendingAd();
+            openPendingVideo();
         }
     }
 
@@ -325,7 +325,7 @@ public class VideoFragment extends Fragment {
 
         @Override
         public void onAdClosed() {
-            showPendingAd();
+            openPendingVideo();
         }
 
         @Override
@@ -336,7 +336,7 @@ public class VideoFragment extends Fragment {
         @Override
         public void onAdLoaded() {
             // Fires only while a tap is waiting, showing the ad once it is ready.
-            if (pendingAd) {
+            if (pendingVideoOpen) {
                 interstitialAd.show();
             }
         }

@@ -181,7 +181,7 @@ public class VoiceNotesFragment extends Fragment {
             if (item.getItemId() == R.id.delete) {
                 final AlertDialog.Builder builder;
                 // The Material alert theme needs API 21; older devices get the default dialog.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert);
                 } else {
                     builder = new AlertDialog.Builder(context);
@@ -237,21 +237,20 @@ public class VoiceNotesFragment extends Fragment {
                                         progressDialog.setCancelable(false);
                                         progressDialog.setCanceledOnTouchOutside(false);
                                     }
-                                }.execute(new Void[0]);
+                                }.execute();
                             }
                         }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         finishActionMode();
                     }
                 });
-                AlertDialog create = builder.create();
-                create.show();
-                create.setCancelable(true);
-                create.setCanceledOnTouchOutside(false);
-                // Button ids -2 and -1 are the negative and positive buttons, which only exist
-                // after show().
-                create.getButton(-2).setTextColor(VoiceNotesFragment.this.getResources().getColor(R.color.colorPrimary));
-                create.getButton(-1).setTextColor(VoiceNotesFragment.this.getResources().getColor(R.color.colorPrimary));
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
+                alertDialog.setCancelable(true);
+                alertDialog.setCanceledOnTouchOutside(false);
+                // The buttons only exist after show().
+                alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
                 return true;
             } else if (item.getItemId() == R.id.select_all) {
                 selectAll();
