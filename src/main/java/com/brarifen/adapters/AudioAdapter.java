@@ -112,11 +112,11 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Only user drags seek the player; programmatic setProgress calls from the timer pass
             // false and are ignored.
-            if (z) {
-                mediaPlayer.seekTo(i);
+            if (fromUser) {
+                mediaPlayer.seekTo(progress);
             }
         }
     }
@@ -133,7 +133,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
         handler = new Handler(this);
     }
 
-    private void showPopupMenu(ImageView imageView, final int i) {
+    private void showPopupMenu(ImageView imageView, final int position) {
         PopupMenu popupMenu = new PopupMenu(context, imageView);
         popupMenu.getMenuInflater().inflate(R.menu.mymenu, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -148,7 +148,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                     }
-                    File file = files.get(i);
+                    File file = files.get(position);
                     // The authority string has to match the FileProvider declared for the app,
                     // otherwise getUriForFile throws.
                     Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".my.package.name.provider", file);
@@ -156,8 +156,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setType("audio/*");
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
-                    // Flag 1 grants the receiving app read permission on the content URI.
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
                         context.startActivity(Intent.createChooser(intent, "Share Voice Notes"));
                         return true;
@@ -168,13 +167,13 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                     }
-                    File file2 = files.get(i);
-                    if (file2.exists()) {
+                    File file = files.get(position);
+                    if (file.exists()) {
                         // The list itself is not changed here; the reload broadcast lets the owner
                         // rescan and rebind.
-                        file2.delete();
+                        file.delete();
                     }
-                    Toast.makeText(context, file2.exists() ? "Audio file could not be deleted." : "Audio file deleted Successfully.", 0).show();
+                    Toast.makeText(context, file.exists() ? "Audio file could not be deleted." : "Audio file deleted Successfully.", Toast.LENGTH_SHORT).show();
                     sendReloadBroadcast();
                     return true;
                 }
@@ -183,10 +182,10 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
         popupMenu.show();
     }
 
-    private void playAudio(String str) {
+    private void playAudio(String path) {
         // create returns null when the file cannot be prepared; the caller is then left with no
         // player.
-        mediaPlayer = MediaPlayer.create(context, Uri.fromFile(new File(str)));
+        mediaPlayer = MediaPlayer.create(context, Uri.fromFile(new File(path)));
         if (mediaPlayer != null) {
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -229,7 +228,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
 
     // Creates the row view holder.
     @Override
-    public AudioViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AudioViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new AudioViewHolder(LayoutInflater.from(context).inflate(R.layout.rowforaudioactivity, viewGroup, false));
     }
 
@@ -257,35 +256,34 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
     // Binds a file to its row.
     @Override
     @SuppressLint("SimpleDateFormat")
-    public void onBindViewHolder(final AudioViewHolder audioViewHolder, @SuppressLint("RecyclerView") int i) {
+    public void onBindViewHolder(final AudioViewHolder audioViewHolder, @SuppressLint("RecyclerView") int position) {
         // Rebinding the playing position reattaches it to its new holder so progress keeps showing
         // after scrolling.
-        if (i == selectedPosition) {
+        if (position == selectedPosition) {
             selectedHolder = audioViewHolder;
             updateHolder(audioViewHolder);
         } else {
             resetHolder(audioViewHolder);
         }
-        final File file = files.get(i);
+        final File file = files.get(position);
         audioViewHolder.ivDeleteShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showPopupMenu(audioViewHolder.ivDeleteShare, i);
+                showPopupMenu(audioViewHolder.ivDeleteShare, position);
             }
         });
-        // Files under the hidden audio folder get the eye marker; visibility 0 is VISIBLE and 8 is
-        // GONE.
+        // Files under the hidden audio folder get the eye marker.
         if (file.getPath().contains("/WhatsDelete/.WhatsDelete Audio")) {
-            audioViewHolder.ivHiddenEye.setVisibility(0);
+            audioViewHolder.ivHiddenEye.setVisibility(View.VISIBLE);
         } else {
-            audioViewHolder.ivHiddenEye.setVisibility(8);
+            audioViewHolder.ivHiddenEye.setVisibility(View.GONE);
         }
         try {
             audioViewHolder.tvDate.setText(new SimpleDateFormat("MMM dd, yyyy hh:mm:ss aaa").format(new Date(file.lastModified())));
         } catch (Exception unused) {
         }
         // Selection is checked against items, which is indexed by the same position as files.
-        audioViewHolder.llListItem.setBackgroundColor(ContextCompat.getColor(context, selectedItems.contains(items.get(i)) ? R.color.list_item_selected_state : R.color.list_item_normal_state));
+        audioViewHolder.llListItem.setBackgroundColor(ContextCompat.getColor(context, selectedItems.contains(items.get(position)) ? R.color.list_item_selected_state : R.color.list_item_normal_state));
     }
 
     public void stopPlayer() {
