@@ -109,11 +109,11 @@ public class VoiceNoteAdapter extends RecyclerView.Adapter<VoiceNoteAdapter.Voic
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Only user drags seek the player; programmatic setProgress calls from the timer pass
             // false and are ignored.
-            if (z) {
-                mediaPlayer.seekTo(i);
+            if (fromUser) {
+                mediaPlayer.seekTo(progress);
             }
         }
     }
@@ -145,7 +145,7 @@ public class VoiceNoteAdapter extends RecyclerView.Adapter<VoiceNoteAdapter.Voic
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                     }
-                    File file = new File(((File) files.get(position)).getAbsolutePath());
+                    File file = new File(files.get(position).getAbsolutePath());
                     // The authority string has to match the FileProvider declared for the app,
                     // otherwise getUriForFile throws.
                     Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".my.package.name.provider", file);
@@ -153,8 +153,7 @@ public class VoiceNoteAdapter extends RecyclerView.Adapter<VoiceNoteAdapter.Voic
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setType("audio/*");
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
-                    // Flag 1 grants the receiving app read permission on the content URI.
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
                         context.startActivity(Intent.createChooser(intent, "Share Voice Notes"));
                         return true;
@@ -162,17 +161,16 @@ public class VoiceNoteAdapter extends RecyclerView.Adapter<VoiceNoteAdapter.Voic
                         return true;
                     }
                 } else {
-                    MediaPlayer player = mediaPlayer;
-                    if (player != null && player.isPlaying()) {
+                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                     }
-                    File file3 = new File(((File) files.get(position)).getAbsolutePath());
-                    if (file3.exists()) {
+                    File file = new File(files.get(position).getAbsolutePath());
+                    if (file.exists()) {
                         // The list itself is not changed here; the reload broadcast lets the owner
                         // rescan and rebind.
-                        file3.delete();
+                        file.delete();
                     }
-                    Toast.makeText(context, file3.exists() ? "Voice note could not be deleted." : "Voice note deleted Successfully.", 0).show();
+                    Toast.makeText(context, file.exists() ? "Voice note could not be deleted." : "Voice note deleted Successfully.", Toast.LENGTH_SHORT).show();
                     sendReloadBroadcast();
                     return true;
                 }
@@ -181,10 +179,10 @@ public class VoiceNoteAdapter extends RecyclerView.Adapter<VoiceNoteAdapter.Voic
         popupMenu.show();
     }
 
-    private void playAudio(String str) {
+    private void playAudio(String path) {
         // create returns null when the file cannot be prepared; the caller is then left with no
         // player.
-        mediaPlayer = MediaPlayer.create(context, Uri.fromFile(new File(str)));
+        mediaPlayer = MediaPlayer.create(context, Uri.fromFile(new File(path)));
         if (mediaPlayer != null) {
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -227,7 +225,7 @@ public class VoiceNoteAdapter extends RecyclerView.Adapter<VoiceNoteAdapter.Voic
 
     // Creates the row view holder.
     @Override
-    public VoiceNoteViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public VoiceNoteViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new VoiceNoteViewHolder(LayoutInflater.from(context).inflate(R.layout.rowforvoiceactivity, viewGroup, false));
     }
 
@@ -255,35 +253,34 @@ public class VoiceNoteAdapter extends RecyclerView.Adapter<VoiceNoteAdapter.Voic
     // Binds a file to its row.
     @Override
     @SuppressLint("SimpleDateFormat")
-    public void onBindViewHolder(final VoiceNoteViewHolder voiceNoteViewHolder, @SuppressLint("RecyclerView") int i) {
+    public void onBindViewHolder(final VoiceNoteViewHolder voiceNoteViewHolder, @SuppressLint("RecyclerView") int position) {
         // Rebinding the playing position reattaches it to its new holder so progress keeps showing
         // after scrolling.
-        if (i == selectedPosition) {
+        if (position == selectedPosition) {
             selectedHolder = voiceNoteViewHolder;
             updateHolder(voiceNoteViewHolder);
         } else {
             resetHolder(voiceNoteViewHolder);
         }
-        final File file = files.get(i);
+        final File file = files.get(position);
         voiceNoteViewHolder.ivDeleteShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showPopupMenu(voiceNoteViewHolder.ivDeleteShare, i);
+                showPopupMenu(voiceNoteViewHolder.ivDeleteShare, position);
             }
         });
-        // Files under the hidden voice-note folder get the eye marker; visibility 0 is VISIBLE and
-        // 8 is GONE.
+        // Files under the hidden voice-note folder get the eye marker.
         if (file.getPath().contains("/WhatsDelete/.WhatsDelete Voice Notes")) {
-            voiceNoteViewHolder.ivHiddenEye.setVisibility(0);
+            voiceNoteViewHolder.ivHiddenEye.setVisibility(View.VISIBLE);
         } else {
-            voiceNoteViewHolder.ivHiddenEye.setVisibility(8);
+            voiceNoteViewHolder.ivHiddenEye.setVisibility(View.GONE);
         }
         try {
             voiceNoteViewHolder.tvDate.setText(new SimpleDateFormat("MMM dd, yyyy hh:mm:ss aaa").format(new Date(file.lastModified())));
         } catch (Exception unused) {
         }
         // Selection is checked against items, which is indexed by the same position as files.
-        voiceNoteViewHolder.llListItem.setBackgroundColor(ContextCompat.getColor(context, selectedItems.contains(items.get(i)) ? R.color.list_item_selected_state : R.color.list_item_normal_state));
+        voiceNoteViewHolder.llListItem.setBackgroundColor(ContextCompat.getColor(context, selectedItems.contains(items.get(position)) ? R.color.list_item_selected_state : R.color.list_item_normal_state));
     }
 
     public void stopPlayer() {
@@ -295,13 +292,11 @@ public class VoiceNoteAdapter extends RecyclerView.Adapter<VoiceNoteAdapter.Voic
     }
 
     private void stopPlayback() {
-        VoiceNoteViewHolder voiceNoteViewHolder = selectedHolder;
-        if (voiceNoteViewHolder != null) {
-            resetHolder(voiceNoteViewHolder);
+        if (selectedHolder != null) {
+            resetHolder(selectedHolder);
         }
-        MediaPlayer player = mediaPlayer;
-        if (player != null) {
-            player.release();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         // Clearing the position means the next tap on any row starts a fresh player.
