@@ -17,6 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarifen.model.DatabaseHelper;
 import com.brarifen.model.StringPair;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,12 +46,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
     DatabaseHelper dbHelper;
 
 
-    public ChatListAdapter(Context context, List<StringPair> chats, ArrayList<String> filePaths, List<StringPair> total, List<StringPair> select) {
+    public ChatListAdapter(Context context, List<StringPair> chats, ArrayList<String> filePaths, List<StringPair> allEntries, List<StringPair> selectedEntries) {
         this.context = context;
         this.filePaths = filePaths;
         this.chats = chats;
-        this.allEntries = total;
-        this.selectedEntries = select;
+        this.allEntries = allEntries;
+        this.selectedEntries = selectedEntries;
         // The constructor opens the writable database through DatabaseHelper.
         dbHelper = new DatabaseHelper(context);
     }
@@ -56,8 +60,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
     @Override
     public ChatViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rowforlistviewallchat,viewGroup,false);
-        ChatViewHolder holder = new ChatViewHolder(v);
-        return holder;
+        return new ChatViewHolder(v);
     }
 
     @Override
@@ -67,9 +70,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
         try {
             // The source is either a matching file path or the logo drawable id, which is why
             // findMediaPath returns Object.
-            com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(context).load(findMediaPath(title));
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(findMediaPath(title));
             // Applies a request option with caching settings before loading into the avatar.
-            requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(true));
+            requestBuilder.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true));
             requestBuilder.into(holder.avatarView);
         } catch (Exception e) {}
 
@@ -94,9 +97,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
     // matches the title against file names without their 4-character extension
     public Object findMediaPath(String title) {
         for (int i = 0; i < filePaths.size(); i++) {
-            String strippedFilePath = filePaths.get(i).substring(filePaths.get(i).lastIndexOf("/") + 1);
+            String fileName = filePaths.get(i).substring(filePaths.get(i).lastIndexOf("/") + 1);
             // A file name shorter than 4 characters, or a null title, matches nothing.
-            if (strippedFilePath.length() >= 4 && strippedFilePath.substring(0, strippedFilePath.length() - 4).equals(title)) {
+            if (fileName.length() >= 4 && fileName.substring(0, fileName.length() - 4).equals(title)) {
                 return filePaths.get(i);
             }
         }
@@ -131,10 +134,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
      * The anonymous task holds the row views until it finishes.
      */
     @SuppressLint("StaticFieldLeak")
-    private void loadChatDetails(final String title, final TextView col2TextView, final TextView col3TextView, final TextView col4TextView, final RelativeLayout col4Layout) {
+    private void loadChatDetails(final String title, final TextView lastMessageView, final TextView dateView, final TextView unreadCountView, final RelativeLayout unreadLayout) {
         new AsyncTask<Void, Void, Void>() {
-            String col2Value, col3Value;
-            int col4Value;
+            String lastMessage, lastDate;
+            int unreadCount;
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -144,23 +147,23 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
             protected Void doInBackground(Void... voids) {
                 // All three values are read on a background thread; UI is touched only in
                 // onPostExecute.
-                col2Value = dbHelper.getLastChatText(title);
-                col3Value = dbHelper.getLastChatDate(title);
-                col4Value = dbHelper.getUnreadCount(title);
+                lastMessage = dbHelper.getLastChatText(title);
+                lastDate = dbHelper.getLastChatDate(title);
+                unreadCount = dbHelper.getUnreadCount(title);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                col2TextView.setText(col2Value);
-                col3TextView.setText(formatTime(col3Value));
+                lastMessageView.setText(lastMessage);
+                dateView.setText(formatTime(lastDate));
                 // A zero or negative count hides the badge but keeps its space, as INVISIBLE still
                 // takes layout room.
-                if (col4Value > 0) {
-                    col4Layout.setVisibility(View.VISIBLE);
-                    col4TextView.setText(col4Value + "");
+                if (unreadCount > 0) {
+                    unreadLayout.setVisibility(View.VISIBLE);
+                    unreadCountView.setText(unreadCount + "");
                 } else {
-                    col4Layout.setVisibility(View.INVISIBLE);
+                    unreadLayout.setVisibility(View.INVISIBLE);
                 }
             }
         }.execute();
@@ -177,21 +180,21 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
 
         // K is the 0–11 hour with no AM/PM field; lenient parsing carries 12–23 into the afternoon.
         simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd K:mm:ss.SSS");
-        Date date1 = null;
+        Date date = null;
         try {
-            date1 = simpleDateFormat.parse(strDate);
-            Log.e("TimeOnly1",date1.toString());
+            date = simpleDateFormat.parse(strDate);
+            Log.e("TimeOnly1",date.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // A null or unparseable date shows no time.
-        if (date1 == null) {
+        if (date == null) {
             return "";
         }
-        String str = new SimpleDateFormat("hh:mm a").format(date1);
-        Log.e("TimeOnly2",str);
-        return str;
+        String time = new SimpleDateFormat("hh:mm a").format(date);
+        Log.e("TimeOnly2",time);
+        return time;
 
     }
 
