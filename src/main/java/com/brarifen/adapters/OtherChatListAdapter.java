@@ -13,6 +13,10 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarifen.model.StringPair;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,12 +35,12 @@ public class OtherChatListAdapter extends RecyclerView.Adapter<OtherChatListAdap
     private ArrayList<String> filePaths;
 
 
-    public OtherChatListAdapter(Context context, List<StringPair> chats, ArrayList<String> filePaths, List<StringPair> total, List<StringPair> select) {
+    public OtherChatListAdapter(Context context, List<StringPair> chats, ArrayList<String> filePaths, List<StringPair> allEntries, List<StringPair> selectedEntries) {
         this.context = context;
         this.filePaths = filePaths;
         this.chats = chats;
-        this.allEntries = total;
-        this.selectedEntries = select;
+        this.allEntries = allEntries;
+        this.selectedEntries = selectedEntries;
 
 
     }
@@ -45,8 +49,7 @@ public class OtherChatListAdapter extends RecyclerView.Adapter<OtherChatListAdap
     @Override
     public OtherChatViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rowforlistotherchat,viewGroup,false);
-        OtherChatViewHolder holder = new OtherChatViewHolder(v);
-        return holder;
+        return new OtherChatViewHolder(v);
     }
 
     @Override
@@ -54,8 +57,8 @@ public class OtherChatListAdapter extends RecyclerView.Adapter<OtherChatListAdap
         String title = chats.get(position).getFirst();
 
         try {
-            com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(context).load(findMediaPath(title));
-            requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(true));
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(findMediaPath(title));
+            requestBuilder.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true));
             requestBuilder.into(holder.avatarView);
         } catch (Exception e) {}
 
@@ -81,8 +84,8 @@ public class OtherChatListAdapter extends RecyclerView.Adapter<OtherChatListAdap
     // matches the title against file names without their 4-character extension
     public Object findMediaPath(String title) {
         for (int i = 0; i < filePaths.size(); i++) {
-            String strippedFilePath = filePaths.get(i).substring(filePaths.get(i).lastIndexOf("/") + 1);
-            if (strippedFilePath.length() >= 4 && strippedFilePath.substring(0, strippedFilePath.length() - 4).equals(title)) {
+            String fileName = filePaths.get(i).substring(filePaths.get(i).lastIndexOf("/") + 1);
+            if (fileName.length() >= 4 && fileName.substring(0, fileName.length() - 4).equals(title)) {
                 return filePaths.get(i);
             }
         }
