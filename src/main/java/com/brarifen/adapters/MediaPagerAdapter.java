@@ -13,6 +13,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.brarifen.AppActivities.ImageViewerActivity;
 import com.brarifen.AppActivities.VideoPlayerActivity;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.List;
@@ -82,7 +83,7 @@ public class MediaPagerAdapter extends PagerAdapter{
         }
 
         // Image is loaded into the page view for every file, videos included.
-        com.bumptech.glide.Glide.with(context).load(file).into(imageView);
+        Glide.with(context).load(file).into(imageView);
 
         try {
             // a tap without movement toggles the viewer's overlay
