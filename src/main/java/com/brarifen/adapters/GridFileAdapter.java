@@ -105,7 +105,7 @@ public class GridFileAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.grid_view_item, null);
         }
-        ImageView mimageview = convertView.findViewById(R.id.iv_grid);
+        ImageView imageView = convertView.findViewById(R.id.iv_grid);
         ImageView gridPlayIcon = convertView.findViewById(R.id.iv_grid_play);
         ImageView ivSelection = convertView.findViewById(R.id.iv_selection);
 
@@ -129,7 +129,7 @@ public class GridFileAdapter extends BaseAdapter {
                 }
                 break;
         }
-        Glide.with(context).load(files.get(position)).into(mimageview);
+        Glide.with(context).load(files.get(position)).into(imageView);
         return convertView;
     }
 }
