@@ -120,7 +120,7 @@ public class AppLockAdapter extends BaseAdapter {
         this.appLabels = appLabels;
         this.context = c;
         icons = iconsList;
-        prefs = context.getSharedPreferences("lockedApps", 0);
+        prefs = context.getSharedPreferences("lockedApps", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // Stores the current value back, which defaults the flag to true on first run without
         // overwriting a false.
