@@ -55,11 +55,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
      * returns "Jan 05,2021". When parsing fails, date stays null and format(null) throws;
      * onBindViewHolder catches that and shows the raw text instead.
      */
-    private String formatDate(String formDate) {
+    private String formatDate(String dateText) {
         SimpleDateFormat format = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss aaa");
         Date date = null;
         try {
-            date = format.parse(formDate);
+            date = format.parse(dateText);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -75,11 +75,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
      * Uses the same input format as formatDate but returns only the time, for example "03:04 PM".
      * It throws on unparseable input, and the callers fall back to the raw string.
      */
-    private String formatTime(String formDate) {
+    private String formatTime(String dateText) {
         SimpleDateFormat format = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss aaa");
         Date date = null;
         try {
-            date = format.parse(formDate);
+            date = format.parse(dateText);
 
         } catch (Exception e) {
             e.printStackTrace();

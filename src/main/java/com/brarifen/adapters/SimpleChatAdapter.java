@@ -50,11 +50,11 @@ public class SimpleChatAdapter extends RecyclerView.Adapter<SimpleChatAdapter.Si
      * Expects input such as "Jan 05, 2021 03:04:05 PM" and returns "03:04 PM". If parsing fails,
      * format(null) throws and the caller shows the raw text.
      */
-    private String formatTime(String formDate) {
+    private String formatTime(String dateText) {
         SimpleDateFormat format = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss aaa");
         Date date = null;
         try {
-            date = format.parse(formDate);
+            date = format.parse(dateText);
 
         } catch (Exception e) {
             e.printStackTrace();
