@@ -33,11 +33,11 @@ public class DocumentAdapter extends BaseAdapter {
      */
     private int count;
 
-    public DocumentAdapter(Context context, ArrayList<File> alFiles) {
+    public DocumentAdapter(Context context, ArrayList<File> files) {
         this.context = context;
-        this.files = alFiles;
+        this.files = files;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.count = alFiles.size();
+        this.count = files.size();
         Log.e("FilesListSize", count + "");
     }
 
