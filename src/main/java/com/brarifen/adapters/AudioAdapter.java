@@ -56,14 +56,14 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
 
         AudioViewHolder(View view) {
             super(view);
-            ivPlayPause = (ImageView) view.findViewById(R.id.iv_play_pause);
+            ivPlayPause = view.findViewById(R.id.iv_play_pause);
             ivPlayPause.setOnClickListener(this);
-            sbSeekbar = (SeekBar) view.findViewById(R.id.sb_seekbar);
-            ivHiddenEye = (ImageView) view.findViewById(R.id.iv_hidden_eye);
+            sbSeekbar = view.findViewById(R.id.sb_seekbar);
+            ivHiddenEye = view.findViewById(R.id.iv_hidden_eye);
             CircleImageView circleImageView = (CircleImageView) view.findViewById(R.id.iv_circle);
-            tvDate = (TextView) view.findViewById(R.id.tv_date);
-            ivDeleteShare = (ImageView) view.findViewById(R.id.iv_delete_share);
-            llListItem = (FrameLayout) view.findViewById(R.id.ll_listitem);
+            tvDate = view.findViewById(R.id.tv_date);
+            ivDeleteShare = view.findViewById(R.id.iv_delete_share);
+            llListItem = view.findViewById(R.id.ll_listitem);
             sbSeekbar.setOnSeekBarChangeListener(this);
         }
 

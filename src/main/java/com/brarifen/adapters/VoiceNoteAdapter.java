@@ -54,12 +54,12 @@ public class VoiceNoteAdapter extends RecyclerView.Adapter<VoiceNoteAdapter.Voic
 
         VoiceNoteViewHolder(View view) {
             super(view);
-            sbSeekbar = (SeekBar) view.findViewById(R.id.sb_seekbar);
-            ivPlayPause = (ImageView) view.findViewById(R.id.iv_play_pause);
-            ivHiddenEye = (ImageView) view.findViewById(R.id.iv_hidden_eye);
-            tvDate = (TextView) view.findViewById(R.id.tv_date);
-            ivDeleteShare = (ImageView) view.findViewById(R.id.iv_delete_share);
-            llListItem = (FrameLayout) view.findViewById(R.id.ll_listitem);
+            sbSeekbar = view.findViewById(R.id.sb_seekbar);
+            ivPlayPause = view.findViewById(R.id.iv_play_pause);
+            ivHiddenEye = view.findViewById(R.id.iv_hidden_eye);
+            tvDate = view.findViewById(R.id.tv_date);
+            ivDeleteShare = view.findViewById(R.id.iv_delete_share);
+            llListItem = view.findViewById(R.id.ll_listitem);
             ivPlayPause.setOnClickListener(this);
             sbSeekbar.setOnSeekBarChangeListener(this);
         }
