@@ -42,12 +42,11 @@ public class MediaWatcher extends FileObserver {
         eventMask = mask;
     }
     MediaWatcher(String path, Context context) {
-        // 4095 is every FileObserver event bit combined, i.e. ALL_EVENTS.
-        this(path,4095);
+        this(path,FileObserver.ALL_EVENTS);
         this.context=context;
     }
     @SuppressLint("StaticFieldLeak")
-    private void copyAndScan(final Context c, final String srcPath, final String tofile,final String dstPath) {
+    private void copyAndScan(final Context c, final String srcPath, final String fileName,final String dstPath) {
         new AsyncTask<Void, Void, Void>() {
             protected Void doInBackground(Void... params) {
                 try {
@@ -55,7 +54,7 @@ public class MediaWatcher extends FileObserver {
                     InputStream in = new FileInputStream(srcPath);
 
                     //Create a new file output stream
-                    OutputStream out = new FileOutputStream(dstPath + "/" + tofile);
+                    OutputStream out = new FileOutputStream(dstPath + "/" + fileName);
 
                     //Buffer to read data from and write to
                     byte[] buf = new byte[1024];
@@ -76,15 +75,15 @@ public class MediaWatcher extends FileObserver {
                     out.close();
                     // From API 19 a single-file scan is requested; older versions get a
                     // whole-storage mounted broadcast instead.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        Uri contentUri = Uri.fromFile(new File(dstPath + "/" + tofile));
+                        Uri contentUri = Uri.fromFile(new File(dstPath + "/" + fileName));
                         intent.setData(contentUri);
                         c.sendBroadcast(intent);
                     } else {
                         c.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                     }
-                    c.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(dstPath + "/" + tofile))));
+                    c.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(dstPath + "/" + fileName))));
                 } catch (FileNotFoundException fnfe1) {
                     Log.e("tag", fnfe1.getMessage());
                 } catch (Exception e) {
@@ -98,15 +97,14 @@ public class MediaWatcher extends FileObserver {
     }
 
     @SuppressLint("StaticFieldLeak")
-    private void copyFile(final Context c, final String s, final String t,final String to) {
+    private void copyFile(final Context c, final String srcPath, final String fileName,final String dstPath) {
         new AsyncTask<Void, Void, Void>() {
             protected Void doInBackground(Void... params) {
                 try {
 
-                    String fromLocation = s;
-                    String toLocation = to+"/"+t;
+                    String toLocation = dstPath+"/"+fileName;
 
-                    InputStream in = new FileInputStream(fromLocation);
+                    InputStream in = new FileInputStream(srcPath);
 
                     //Create a new file output stream
                     OutputStream out = new FileOutputStream(toLocation);
@@ -171,38 +169,38 @@ public class MediaWatcher extends FileObserver {
                 NotificationAccessFragment.createAppDirectories();
 
                 voicePrefs = context.getSharedPreferences("btnvoice", Context.MODE_PRIVATE);
-                boolean toggle5 = voicePrefs.getBoolean("checked5", true);
+                boolean saveVoiceNotes = voicePrefs.getBoolean("checked5", true);
 
                 statusPrefs = context.getSharedPreferences("btnstatus", Context.MODE_PRIVATE);
-                boolean toggle6 = statusPrefs.getBoolean("checked6", true);
+                boolean saveStatuses = statusPrefs.getBoolean("checked6", true);
 
                 checkboxPrefs = context.getSharedPreferences("btncheckbox", Context.MODE_PRIVATE);
                 checkboxPrefs.getBoolean("checked7", false);
 
                 hiddenDataPrefs = context.getSharedPreferences("btnhidedata", Context.MODE_PRIVATE);
-                boolean toggle8 = hiddenDataPrefs.getBoolean("checked8", false);
+                boolean hideFiles = hiddenDataPrefs.getBoolean("checked8", false);
 
                 // The Business check must come first because "WhatsApp Voice Notes" matching alone
                 // would not distinguish it; both branches send to the same voice notes folders.
-                if(path.contains("WhatsApp Business Voice Notes") && toggle5) {
+                if(path.contains("WhatsApp Business Voice Notes") && saveVoiceNotes) {
                     String filename = path.substring(path.lastIndexOf("/") + 1);
                     // When hiding is on, files go to the hidden folders and are not scanned.
-                    if (toggle8) {
+                    if (hideFiles) {
                         copyFile(context, path, filename, StorageDirs.hiddenVoiceNotesDir.getPath());
                     } else {
                         copyAndScan(context, path, filename, StorageDirs.voiceNotesDir.getPath());
                     }
-                }else if(path.contains("WhatsApp Voice Notes") && toggle5)
+                }else if(path.contains("WhatsApp Voice Notes") && saveVoiceNotes)
                 {
                     String filename = path.substring(path.lastIndexOf("/") + 1);
-                    if (toggle8) {
+                    if (hideFiles) {
                         copyFile(context, path, filename, StorageDirs.hiddenVoiceNotesDir.getPath());
                     } else {
                         copyAndScan(context, path, filename, StorageDirs.voiceNotesDir.getPath());
                     }
-                }else if (path.contains(".Statuses") && toggle6) {
+                }else if (path.contains(".Statuses") && saveStatuses) {
                     String filename = path.substring(path.lastIndexOf("/") + 1);
-                    if (toggle8) {
+                    if (hideFiles) {
                         copyFile(context, path, filename, StorageDirs.hiddenStatusDir.getPath());
                     } else {
                         copyAndScan(context, path, filename, StorageDirs.statusDir.getPath());
