@@ -32,9 +32,9 @@ public class NewfileReciever extends Service {
             // The channel is created only once; later calls reuse the existing
             // "foreground_channel_id" channel.
             if (notificationManager.getNotificationChannel("foreground_channel_id") == null) {
-                String CHANNEL_ONE_NAME = getString(R.string.text_value_radio_notification);
+                String channelName = getString(R.string.text_value_radio_notification);
 
-                NotificationChannel notificationChannel = new NotificationChannel("foreground_channel_id", CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_NONE);
+                NotificationChannel notificationChannel = new NotificationChannel("foreground_channel_id", channelName, NotificationManager.IMPORTANCE_NONE);
                 notificationChannel.enableVibration(false);
                 notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
 
