@@ -251,11 +251,11 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     public boolean insertChatMessage(String title, String text, String senRec) {
         SQLiteDatabase db = this.getWritableDatabase();
         // Stored in the device locale's default date-time format, which can vary by locale.
-        String s = DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime());
+        String date = DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime());
         ContentValues values = new ContentValues();
         values.put("Title", title);
         values.put("Text", text);
-        values.put("Date", s);
+        values.put("Date", date);
         values.put("SenRec", senRec);
         long result = db.insert("AllChat_Pro", null, values);
 
@@ -399,13 +399,13 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     public String getLastChatText(String title) {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT Text FROM AllChat_Pro WHERE Title= ?", new String[]{title});
-        String msgDate = "";
+        String lastText = "";
 
         if (cursor.moveToLast()) {
-            msgDate = cursor.getString(cursor.getColumnIndex("Text"));
+            lastText = cursor.getString(cursor.getColumnIndex("Text"));
         }
         cursor.close();
-        return msgDate;
+        return lastText;
     }
 
     public String getLastChatMessage(String title) {
@@ -423,13 +423,13 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     public String getLastOtherAppsText(String title) {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT Text FROM Other_Apps_Messages WHERE Title= ?", new String[]{title});
-        String msgDate = "";
+        String lastText = "";
 
         if (cursor.moveToLast()) {
-            msgDate = cursor.getString(cursor.getColumnIndex("Text"));
+            lastText = cursor.getString(cursor.getColumnIndex("Text"));
         }
         cursor.close();
-        return msgDate;
+        return lastText;
     }
 
     /**
