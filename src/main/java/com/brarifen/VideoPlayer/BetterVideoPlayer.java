@@ -1,6 +1,7 @@
 package com.brarifen.VideoPlayer;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
@@ -79,7 +80,7 @@ public class BetterVideoPlayer extends RelativeLayout {
     }
 
     private void init(Context context) {
-        setBackgroundColor(0xFF000000);
+        setBackgroundColor(Color.BLACK);
 
         surfaceView = new SurfaceView(context);
         LayoutParams surfaceParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
