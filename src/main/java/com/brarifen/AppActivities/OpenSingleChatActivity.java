@@ -541,9 +541,9 @@ public class OpenSingleChatActivity extends AppCompatActivity {
     }
 
     private void updateReplyVisibility() {
-        // recentNotifications is keyed by chat title, so the title must match the key used when the
+        // replySenders is keyed by chat title, so the title must match the key used when the
         // notification was captured.
-        sender = NotiService_Sticky.recentNotifications.get(chatTitle);
+        sender = NotiService_Sticky.replySenders.get(chatTitle);
         replyLayout.setVisibility((sender != null) ? View.VISIBLE : View.GONE);
     }
 

@@ -268,18 +268,18 @@ public class MediaWatcher extends FileObserver {
         /**
          * Check to which directories the events belong
          */
-        String obsPath;
+        String watchedPath;
 
         public DirectoryWatcher(String path, int mask) {
             super(path, mask);
-            obsPath = path;
+            watchedPath = path;
         }
 
         @Override
         public void onEvent(int event, String file) {
             // Events report names relative to the watched folder, so the full path is rebuilt
             // before forwarding to the root handler.
-            String newPath = obsPath + "/" + file;
+            String newPath = watchedPath + "/" + file;
             MediaWatcher.this.onEvent(event, newPath);
         }
     }

@@ -190,14 +190,14 @@ public class AppLockAdapter extends BaseAdapter {
      * Returns each row/view for each item displayed on listview each items
      * which needs a view which is made up with xml file
      * if we need any modificaions to listite view we do it here using
-     * ::Rowholder:: reference
+     * ::RowHolder:: reference
      */
     @Override
     @SuppressLint("ViewHolder")
     public View getView(final int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call and convertView is ignored, so no state carries over
         // between recycled rows.
-        final Rowholder holder = new Rowholder();
+        final RowHolder holder = new RowHolder();
         ListView lv = ((ListView) parent);
         convertView = inflater.inflate(R.layout.custom_row_for_apps_list, null);
 
@@ -284,7 +284,7 @@ public class AppLockAdapter extends BaseAdapter {
     /*
      * Holds the views of one list row
      */
-    public class Rowholder {
+    public class RowHolder {
         TextView appName, packageName, statusText;
         ImageView icon;
         Switch lockSwitch;

@@ -213,7 +213,7 @@ public class OtherChatsFragment extends Fragment {
     private void setupViews(View rootView) {
 
         chatDatabase = new DatabaseHelper(getContext());
-        loadChatPaths();
+        loadMediaPaths();
         chatList = rootView.findViewById(R.id.rw_chat_titles);
         hideLayout = rootView.findViewById(R.id.hide_layout);
 
@@ -327,7 +327,7 @@ public class OtherChatsFragment extends Fragment {
      * Collects absolute paths of files in the cache directory; if it is not a directory the list
      * stays empty.
      */
-    public void loadChatPaths() {
+    public void loadMediaPaths() {
 
         mediaPaths = new ArrayList<>();
 
@@ -457,7 +457,7 @@ public class OtherChatsFragment extends Fragment {
                 }
 
                 // Media paths are refreshed on the UI thread before the background query starts.
-                loadChatPaths();
+                loadMediaPaths();
                 super.onPreExecute();
             }
         }).execute();

@@ -282,7 +282,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
     }
 
-    public boolean insertOtherAppsUnread(String title, int count) {
+    public boolean insertUnreadCount(String title, int count) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("Title", title);

@@ -61,7 +61,7 @@ public class ChatScreensTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ChatListFragment.selectionMode = null;
         OtherChatsFragment.activeActionMode = null;
-        NotiService_Sticky.recentNotifications.clear();
+        NotiService_Sticky.replySenders.clear();
     }
 
     static void idle() {
@@ -129,7 +129,7 @@ public class ChatScreensTest {
         db.insertChatTitle("New", "2024-01-02 10:30:00.000");
         db.insertChatMessage("Old", "Bye", "0");
         db.insertChatMessage("New", "See you", "0");
-        db.insertOtherAppsUnread("New", 2);
+        db.insertUnreadCount("New", 2);
 
         RecyclerView rv = list(chats(), ChatListFragment.class);
         assertEquals(2, rv.getAdapter().getItemCount());
@@ -161,7 +161,7 @@ public class ChatScreensTest {
         db.insertChatTitle("A", "2024-01-02 10:00:00.000");
         db.insertChatTitle("B", "2024-01-01 10:00:00.000");
         db.insertChatMessage("A", "a", "0");
-        db.insertOtherAppsUnread("A", 1);
+        db.insertUnreadCount("A", 1);
         ChatActivity a = chats();
         RecyclerView rv = list(a, ChatListFragment.class);
         int selected = ContextCompat.getColor(app, R.color.list_item_selected_state);

@@ -39,7 +39,7 @@ public class NewfileRecieverTest {
         Field observers = MediaWatcher.class.getDeclaredField("observers");
         observers.setAccessible(true);
         for (MediaWatcher.DirectoryWatcher w : (List<MediaWatcher.DirectoryWatcher>) observers.get(watcher)) {
-            if (new File(w.obsPath).equals(f.getParentFile())) {
+            if (new File(w.watchedPath).equals(f.getParentFile())) {
                 w.onEvent(FileObserver.MOVED_TO, f.getName());
                 return;
             }

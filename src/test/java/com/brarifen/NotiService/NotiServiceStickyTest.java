@@ -44,7 +44,7 @@ public class NotiServiceStickyTest {
     /** Chooses the apps as AppListActivity keeps them and creates the listener as the system would. */
     public static NotiService_Sticky startService(String chosen) {
         RuntimeEnvironment.getApplication().getSharedPreferences("lockedApps", 0).edit().putString("pkgName", chosen).commit();
-        NotiService_Sticky.recentNotifications.clear();
+        NotiService_Sticky.replySenders.clear();
         return Robolectric.setupService(NotiService_Sticky.class);
     }
 
@@ -102,7 +102,7 @@ public class NotiServiceStickyTest {
         assertEquals("0", rows.get(0).getThird());
         assertEquals(1, db.getUnreadCount("Alice"));
         assertTrue(new File(StorageDirs.cacheDir, "Alice.png").length() > 0);
-        assertNotNull(NotiService_Sticky.recentNotifications.get("Alice"));
+        assertNotNull(NotiService_Sticky.replySenders.get("Alice"));
         assertEquals(List.of("the.hexcoders.whatsdelete.USER_ACTION"), actions());
         assertEquals(NewfileReciever.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
@@ -115,8 +115,8 @@ public class NotiServiceStickyTest {
         assertEquals(2, db.getUnreadCount("Alice"));
         assertEquals(1, db.getChatTitles().size());
         // a chat captured without a reply action keeps no reply session
-        assertNull(NotiService_Sticky.recentNotifications.get("Alice"));
-        assertTrue(NotiService_Sticky.recentNotifications.containsKey("Alice"));
+        assertNull(NotiService_Sticky.replySenders.get("Alice"));
+        assertTrue(NotiService_Sticky.replySenders.containsKey("Alice"));
     }
 
     @Test public void titlesAreParsedIntoChatAndMessage() {
