@@ -57,63 +57,63 @@ public class AppLockAdapter extends BaseAdapter {
         }
         // Move the known messengers to the top of the list in a fixed order
         if (pkgList.contains("com.whatsapp")) {
-            int waPoss = pkgList.indexOf("com.whatsapp");
-            String myWA = pkgList.remove(waPoss);
-            pkgList.add(0, myWA);
-            String WALabel = appLabels.remove(waPoss);
-            appLabels.add(0, WALabel);
-            Drawable myWALogo = iconsList.remove(waPoss);
-            iconsList.add(0, myWALogo);
+            int index = pkgList.indexOf("com.whatsapp");
+            String packageName = pkgList.remove(index);
+            pkgList.add(0, packageName);
+            String label = appLabels.remove(index);
+            appLabels.add(0, label);
+            Drawable icon = iconsList.remove(index);
+            iconsList.add(0, icon);
 
         }
         if (pkgList.contains("com.whatsapp.w4b")) {
-            int waPoss = pkgList.indexOf("com.whatsapp.w4b");
-            String myWA = pkgList.remove(waPoss);
-            pkgList.add(1, myWA);
-            String WALabel = appLabels.remove(waPoss);
-            appLabels.add(1, WALabel);
-            Drawable myWALogo = iconsList.remove(waPoss);
-            iconsList.add(1, myWALogo);
+            int index = pkgList.indexOf("com.whatsapp.w4b");
+            String packageName = pkgList.remove(index);
+            pkgList.add(1, packageName);
+            String label = appLabels.remove(index);
+            appLabels.add(1, label);
+            Drawable icon = iconsList.remove(index);
+            iconsList.add(1, icon);
 
         }
         if (pkgList.contains("org.telegram.messenger")) {
-            int waPoss = pkgList.indexOf("org.telegram.messenger");
-            String myWA = pkgList.remove(waPoss);
-            pkgList.add(2, myWA);
-            String WALabel = appLabels.remove(waPoss);
-            appLabels.add(2, WALabel);
-            Drawable myWALogo = iconsList.remove(waPoss);
-            iconsList.add(2, myWALogo);
+            int index = pkgList.indexOf("org.telegram.messenger");
+            String packageName = pkgList.remove(index);
+            pkgList.add(2, packageName);
+            String label = appLabels.remove(index);
+            appLabels.add(2, label);
+            Drawable icon = iconsList.remove(index);
+            iconsList.add(2, icon);
 
         }
         if (pkgList.contains("com.facebook.katana")) {
-            int waPoss = pkgList.indexOf("com.facebook.katana");
-            String myWA = pkgList.remove(waPoss);
-            pkgList.add(3, myWA);
-            String WALabel = appLabels.remove(waPoss);
-            appLabels.add(3, WALabel);
-            Drawable myWALogo = iconsList.remove(waPoss);
-            iconsList.add(3, myWALogo);
+            int index = pkgList.indexOf("com.facebook.katana");
+            String packageName = pkgList.remove(index);
+            pkgList.add(3, packageName);
+            String label = appLabels.remove(index);
+            appLabels.add(3, label);
+            Drawable icon = iconsList.remove(index);
+            iconsList.add(3, icon);
 
         }
         if (pkgList.contains("com.facebook.orca")) {
-            int waPoss = pkgList.indexOf("com.facebook.orca");
-            String myWA = pkgList.remove(waPoss);
-            pkgList.add(4, myWA);
-            String WALabel = appLabels.remove(waPoss);
-            appLabels.add(4, WALabel);
-            Drawable myWALogo = iconsList.remove(waPoss);
-            iconsList.add(4, myWALogo);
+            int index = pkgList.indexOf("com.facebook.orca");
+            String packageName = pkgList.remove(index);
+            pkgList.add(4, packageName);
+            String label = appLabels.remove(index);
+            appLabels.add(4, label);
+            Drawable icon = iconsList.remove(index);
+            iconsList.add(4, icon);
 
         }
         if (pkgList.contains("com.instagram.android")) {
-            int waPoss = pkgList.indexOf("com.instagram.android");
-            String myWA = pkgList.remove(waPoss);
-            pkgList.add(5, myWA);
-            String WALabel = appLabels.remove(waPoss);
-            appLabels.add(5, WALabel);
-            Drawable myWALogo = iconsList.remove(waPoss);
-            iconsList.add(5, myWALogo);
+            int index = pkgList.indexOf("com.instagram.android");
+            String packageName = pkgList.remove(index);
+            pkgList.add(5, packageName);
+            String label = appLabels.remove(index);
+            appLabels.add(5, label);
+            Drawable icon = iconsList.remove(index);
+            iconsList.add(5, icon);
 
         }
 

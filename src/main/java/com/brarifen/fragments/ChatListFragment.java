@@ -47,7 +47,7 @@ import java.util.List;
 import the.hexcoders.whatsdelete.R;
 
 public class ChatListFragment extends Fragment {
-    public static ActionMode selectionMode;
+    public static ActionMode activeActionMode;
     private ArrayList<String> mediaPaths = new ArrayList<>();
     private ChatListAdapter adapter;
     private DatabaseHelper chatDatabase;
@@ -117,7 +117,7 @@ public class ChatListFragment extends Fragment {
                 // While the action mode is open the list is not reloaded, because a reload would
                 // replace the records the current selection points to. The spinner is stopped so
                 // the gesture does not stay pending.
-                if (selectionMode == null) {
+                if (activeActionMode == null) {
                     loadChats();
                 }
                 else {
@@ -159,7 +159,7 @@ public class ChatListFragment extends Fragment {
                             // empty selection list.
                             selectedRecords = new ArrayList<>();
                             selectionActive = true;
-                            selectionMode = getActivity().startActionMode(actionModeCallback);
+                            activeActionMode = getActivity().startActionMode(actionModeCallback);
                         }
                         toggleSelection(position);
                     }
@@ -170,7 +170,7 @@ public class ChatListFragment extends Fragment {
                 @Override public void onReceive(Context context, Intent intent) {
                     // Broadcast reloads are skipped during selection for the same reason as swipe
                     // reloads.
-                    if (selectionMode == null) {
+                    if (activeActionMode == null) {
                         loadChats();
                     }
                 }
@@ -193,8 +193,8 @@ public class ChatListFragment extends Fragment {
         else{
             // When the fragment stops being visible, any open selection is ended so it does not
             // carry over to the next visit.
-            if(selectionMode!= null){
-                selectionMode.finish();
+            if(activeActionMode!= null){
+                activeActionMode.finish();
             }
         }
     }
@@ -227,7 +227,7 @@ public class ChatListFragment extends Fragment {
     }
 
     private void toggleSelection(int pos) {
-        if (selectionMode != null) {
+        if (activeActionMode != null) {
             // Selection is tracked by the record object, not by position, so contains and remove
             // depend on StringPair equality.
             if (selectedRecords.contains(visibleRecords.get(pos))) {
@@ -238,16 +238,16 @@ public class ChatListFragment extends Fragment {
             }
 
             if (selectedRecords.size() > 0) {
-                selectionMode.setTitle(selectedRecords.size() + "");
+                activeActionMode.setTitle(selectedRecords.size() + "");
             }
             else {
-                selectionMode.setTitle("");
+                activeActionMode.setTitle("");
             }
 
             // An empty title means nothing is selected, so removing the last selection ends the
             // action mode and onDestroyActionMode resets all selection state.
-            if (selectionMode.getTitle().equals("")) {
-                selectionMode.finish();
+            if (activeActionMode.getTitle().equals("")) {
+                activeActionMode.finish();
             }
             refreshAdapterItem(pos);
         }
@@ -269,8 +269,8 @@ public class ChatListFragment extends Fragment {
                 hideLayout.setVisibility(View.GONE);
             }
         }
-        if (selectionMode != null) {
-            selectionMode.finish();
+        if (activeActionMode != null) {
+            activeActionMode.finish();
         }
     }
 
@@ -395,7 +395,7 @@ public class ChatListFragment extends Fragment {
         public void onDestroyActionMode(ActionMode mode) {
             // Clearing the shared static mode lets swipe and broadcast reloads run again. A new
             // empty list drops every selection before the adapter redraws.
-            selectionMode = null;
+            activeActionMode = null;
             selectionActive = false;
             selectedRecords = new ArrayList<>();
             refreshAdapter();
@@ -409,7 +409,7 @@ public class ChatListFragment extends Fragment {
     }
 
     private void selectAll() {
-        if (selectionMode != null) {
+        if (activeActionMode != null) {
             // The bound comes from chatRecords while the index goes into visibleRecords. After
             // resetVisibleRecords both names refer to the same list.
             for (int x = 0; x < chatRecords.size(); x++) {
@@ -420,10 +420,10 @@ public class ChatListFragment extends Fragment {
             if (selectedRecords.size() > 0) {
                 // The title shows the total record count because after select all every record is
                 // selected.
-                selectionMode.setTitle(chatRecords.size() + "");
+                activeActionMode.setTitle(chatRecords.size() + "");
             }
             else {
-                selectionMode.setTitle("");
+                activeActionMode.setTitle("");
             }
             refreshAdapter();
         }

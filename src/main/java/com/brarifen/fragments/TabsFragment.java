@@ -181,8 +181,8 @@ public class TabsFragment extends Fragment {
         }
         else {
             // Only one action mode is ended per hide; the one on the first tab takes priority.
-            if(ChatListFragment.selectionMode!=null) {
-                ChatListFragment.selectionMode.finish();
+            if(ChatListFragment.activeActionMode!=null) {
+                ChatListFragment.activeActionMode.finish();
             }
             else if(OtherChatsFragment.activeActionMode!=null) {
                 OtherChatsFragment.activeActionMode.finish();

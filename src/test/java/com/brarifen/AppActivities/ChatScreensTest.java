@@ -59,7 +59,7 @@ public class ChatScreensTest {
         app = RuntimeEnvironment.getApplication();
         db = new DatabaseHelper(app);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ChatListFragment.selectionMode = null;
+        ChatListFragment.activeActionMode = null;
         OtherChatsFragment.activeActionMode = null;
         NotiService_Sticky.replySenders.clear();
     }
@@ -167,22 +167,22 @@ public class ChatScreensTest {
         int selected = ContextCompat.getColor(app, R.color.list_item_selected_state);
 
         touch(rv, 0, true);
-        assertEquals("1", ChatListFragment.selectionMode.getTitle());
+        assertEquals("1", ChatListFragment.activeActionMode.getTitle());
         assertEquals(selected, color(rv, 0));
         touch(rv, 1, false);
-        assertEquals("2", ChatListFragment.selectionMode.getTitle());
+        assertEquals("2", ChatListFragment.activeActionMode.getTitle());
         touch(rv, 1, false);
         touch(rv, 0, false);
-        assertNull(ChatListFragment.selectionMode);
+        assertNull(ChatListFragment.activeActionMode);
         assertNotEquals(selected, color(rv, 0));
         touch(rv, 0, false);
         assertEquals(OpenSingleChatActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         touch(rv, 1, true);
-        menu(ChatListFragment.selectionMode, R.id.select_all);
-        assertEquals("2", ChatListFragment.selectionMode.getTitle());
+        menu(ChatListFragment.activeActionMode, R.id.select_all);
+        assertEquals("2", ChatListFragment.activeActionMode.getTitle());
         assertEquals(selected, color(rv, 0));
-        menu(ChatListFragment.selectionMode, R.id.delete);
+        menu(ChatListFragment.activeActionMode, R.id.delete);
         confirm();
         assertTrue(db.getChatTitles().isEmpty());
         assertEquals(0, db.countChatMessages("A"));
